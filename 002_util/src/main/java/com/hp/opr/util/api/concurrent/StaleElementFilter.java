@@ -169,15 +169,17 @@ public class StaleElementFilter<T extends Element<T>> {
             ReadWriteLock lock = getOrCreateLock(m_key);
             try {
                 lock.readLock().lockInterruptibly(); // wait while a put for this key holds the write lock
-                m_elementCache.remove(m_key);
-                m_schedules.remove(m_key);
             }
             catch (InterruptedException e) {
-                // whatever the reason, get out of here and release the lock;
+                // cancelled by a newer put, which now owns the entry and its lock: hold nothing, remove nothing
                 return;
             }
-            finally {
+            try {
+                m_elementCache.remove(m_key);
+                m_schedules.remove(m_key);
                 removeLock(m_key);
+            }
+            finally {
                 lock.readLock().unlock();
             }
         }

@@ -47,15 +47,16 @@ public final class JULBridge
     }
   }
 
-  public static void deactivate()
+  public synchronized static void deactivate()
   {
-    // s_handler stays set and the removed handlers are not restored, so a later activate() does
-    // nothing.
+    // The removed handlers are not restored; clearing s_handler lets a later activate() install
+    // the bridge again.
     if (s_handler != null)
     {
       s_log.info("deactivating...");
       java.util.logging.Logger rootLogger = LogManager.getLogManager().getLogger("");
       rootLogger.removeHandler(s_handler);
+      s_handler = null;
     }
   }
 

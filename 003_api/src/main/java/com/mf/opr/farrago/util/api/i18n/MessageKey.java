@@ -38,7 +38,7 @@ public abstract class MessageKey {
     /**
      * Localizable arguments are rendered in the same locale before formatting, so nested messages
      * match the outer language. Other arguments go to MessageFormat unchanged, e.g. "{0} of {1}"
-     * with 3 and "x" gives "3 of x". A null locale means root.
+     * with 3 and "x" gives "3 of x". A null locale means root; a null argument array means none.
      */
     public String getMessage(Locale locale, Object ... arguments)
     {
@@ -46,9 +46,9 @@ public abstract class MessageKey {
         if (msgLocale == null) {
             msgLocale = Locale.ROOT;
         }
-        Object[] locArgs = new Object[arguments.length];
+        Object[] locArgs = new Object[arguments == null ? 0 : arguments.length];
         Object arg;
-        for (int i = 0; i < arguments.length; i++) {
+        for (int i = 0; i < locArgs.length; i++) {
             arg = arguments[i];
             if (arg instanceof Localizable) {
                 arg = ((Localizable)arg).localizedString(msgLocale);
