@@ -1,0 +1,35 @@
+// Stand-in for the platform's REST event model: one property change of a history line, with the
+// property name and its value before the change.
+package com.hp.opr.api.ws.model.event.property;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlSeeAlso;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "event_property_change")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlSeeAlso({ OprCustomAttributePropertyChange.class, OprCorrelationRulePropChange.class })
+public class OprEventPropertyChange {
+    @XmlElement(name = "property_name")
+    private String m_propertyName;
+    @XmlElement(name = "previous_value")
+    private Object m_previousValue;
+
+    public String getPropertyName() {
+        return m_propertyName;
+    }
+
+    public void setPropertyName(String propertyName) {
+        m_propertyName = propertyName;
+    }
+
+    public Object getPreviousValue() {
+        return m_previousValue;
+    }
+
+    public void setPreviousValue(Object previousValue) {
+        m_previousValue = previousValue;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the platform's event model: a reference to another event by its id.
+package com.hp.opr.common.model;
+
+import java.util.UUID;
+
+public class EventReference {
+    private UUID m_id;
+
+    public EventReference(UUID id) {
+        m_id = id;
+    }
+
+    public UUID getId() {
+        return m_id;
+    }
+
+    public void setId(UUID id) {
+        m_id = id;
+    }
+}

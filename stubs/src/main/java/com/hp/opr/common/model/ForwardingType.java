@@ -1,0 +1,6 @@
+// Stand-in for the platform's event model: how an event is forwarded to a connected server.
+package com.hp.opr.common.model;
+
+public enum ForwardingType {
+    SYNCHRONIZE
+}

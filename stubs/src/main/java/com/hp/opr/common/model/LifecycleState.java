@@ -1,0 +1,6 @@
+// Stand-in for the platform's event model: the lifecycle state of an event.
+package com.hp.opr.common.model;
+
+public enum LifecycleState {
+    OPEN
+}

@@ -1,0 +1,10 @@
+// Stand-in for the CMDB client API's service provider: logs a client in to one CMDB server.
+package com.hp.ucmdb.api;
+
+public interface UcmdbServiceProvider {
+    Credentials createCredentials(String user, String password, String repository);
+
+    ClientContext createClientContext(String clientName);
+
+    UcmdbService connect(Credentials credentials, ClientContext clientContext);
+}

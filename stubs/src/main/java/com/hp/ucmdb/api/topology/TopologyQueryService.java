@@ -1,0 +1,8 @@
+// Stand-in for the CMDB client API's topology query service: runs topology queries.
+package com.hp.ucmdb.api.topology;
+
+public interface TopologyQueryService {
+    QueryFactory getFactory();
+
+    Topology executeQuery(QueryDefinition queryDefinition);
+}
