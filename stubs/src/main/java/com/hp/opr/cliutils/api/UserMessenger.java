@@ -16,18 +16,28 @@ public class UserMessenger {
     }
 
     public void printError(String message) {
-        throw new UnsupportedOperationException("pending");
+        System.err.println("ERROR: " + message);
     }
 
     public void printInfo(String message) {
-        throw new UnsupportedOperationException("pending");
+        System.out.println(message);
     }
 
     public void printVerbose(String message) {
-        throw new UnsupportedOperationException("pending");
+        if (m_verbose) {
+            System.out.println(message);
+        }
     }
 
     public void printUsage(String toolName, List<UsageSection> sections) {
-        throw new UnsupportedOperationException("pending");
+        System.out.println("Usage:");
+        for (UsageSection section : sections) {
+            if (section.getTitle() != null) {
+                System.out.println(section.getTitle());
+            }
+            for (String line : section.getLines()) {
+                System.out.println("  " + toolName + " " + line);
+            }
+        }
     }
 }
