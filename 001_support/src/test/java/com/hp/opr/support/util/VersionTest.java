@@ -3,41 +3,26 @@ package com.hp.opr.support.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import com.hp.opr.support.ProgramRun;
+
 public class VersionTest
 {
-	/** Runs Version.main in its own JVM, as a user does, and returns exit code and output. */
-	static String[] run( String... args ) throws Exception
-	{
-		String[] command = new String[args.length + 4];
-		command[0] = new File( System.getProperty( "java.home" ), "bin/java" ).getPath();
-		command[1] = "-cp";
-		command[2] = System.getProperty( "java.class.path" );
-		command[3] = Version.class.getName();
-		System.arraycopy( args, 0, command, 4, args.length );
-		Process process = new ProcessBuilder( command ).redirectErrorStream( true ).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		process.getInputStream().transferTo( out );
-		assertTrue( process.waitFor( 60, TimeUnit.SECONDS ) );
-		return new String[] { String.valueOf( process.exitValue() ), out.toString() };
-	}
-
 	@Test
 	public void optionsPrintTheBuiltVersionAndUnknownOnesExitWithOne() throws Exception
 	{
-		String[] what = run();
-		assertEquals( "0", what[0] );
-		assertTrue( what[1], what[1].startsWith( "BegWS    :1.0\n" ) );
-		assertTrue( what[1], what[1].contains( "Name     :opr-support-tools\n" ) );
-		assertTrue( run( "-version" )[1].trim().matches( "\\d+\\.\\d+\\.\\d+.*" ) );
-		assertEquals( "opr-support-tools", run( "-component" )[1].trim() );
-		String[] unknown = run( "-bogus" );
-		assertEquals( "1", unknown[0] );
-		assertTrue( unknown[1].contains( "Usage:" ) );
+		File home = ProgramRun.newPlatformHome();
+		ProgramRun what = ProgramRun.run( home, Version.class );
+		assertEquals( 0, what.m_exitCode );
+		assertTrue( what.m_out, what.m_out.startsWith( "BegWS    :1.0\n" ) );
+		assertTrue( what.m_out, what.m_out.contains( "Name     :opr-support-tools\n" ) );
+		assertTrue( ProgramRun.run( home, Version.class, "-version" ).m_out.trim().matches( "\\d+\\.\\d+\\.\\d+.*" ) );
+		assertEquals( "opr-support-tools", ProgramRun.run( home, Version.class, "-component" ).m_out.trim() );
+		ProgramRun unknown = ProgramRun.run( home, Version.class, "-bogus" );
+		assertEquals( 1, unknown.m_exitCode );
+		assertTrue( unknown.m_out.contains( "Usage:" ) );
 	}
 }
