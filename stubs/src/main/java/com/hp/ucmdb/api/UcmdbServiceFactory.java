@@ -1,7 +1,10 @@
-// Stand-in for the CMDB client API's entry point: gives the service provider of a CMDB server.
+// Stand-in for the CMDB client API's entry point: gives the service provider of a CMDB server (the
+// platform's CMDB stand-in, com.hp.ucmdb.api.impl.CmdbServer).
 package com.hp.ucmdb.api;
 
 import java.net.MalformedURLException;
+
+import com.hp.ucmdb.api.impl.CmdbServer;
 
 public final class UcmdbServiceFactory {
     private UcmdbServiceFactory() {
@@ -9,6 +12,6 @@ public final class UcmdbServiceFactory {
 
     public static UcmdbServiceProvider getServiceProvider(String protocol, String host, int port, String contextRoot)
             throws MalformedURLException {
-        throw new UnsupportedOperationException("pending");
+        return CmdbServer.provider(protocol, host, port, contextRoot);
     }
 }

@@ -6,5 +6,8 @@ public interface UcmdbServiceProvider {
 
     ClientContext createClientContext(String clientName);
 
+    /** A client context that works on the CIs of the given customer (the other one: the default customer). */
+    ClientContext createClientContext(String clientName, int customerId);
+
     UcmdbService connect(Credentials credentials, ClientContext clientContext);
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's web context roots: the context root of the platform's CMDB web
-// application.
+// application, the key main.context.root of <platform home>/conf/cmdb/cmdb.properties.
 package com.mercury.topaz.util;
+
+import com.hp.ucmdb.api.impl.CmdbServer;
 
 public final class ContextRootUtil {
 
@@ -8,6 +10,6 @@ public final class ContextRootUtil {
     }
 
     public static String getMainContextRoot() {
-        throw new UnsupportedOperationException("pending");
+        return CmdbServer.settings().getProperty("main.context.root");
     }
 }

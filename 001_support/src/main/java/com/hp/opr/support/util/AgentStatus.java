@@ -137,6 +137,10 @@ public final class AgentStatus {
             if (agtStatusAll.get(0).length() == 0) {
                 iIndex = 1;
             }
+            // Empty output has no status line: nothing to parse
+            if (iIndex >= agtStatusAll.size()) {
+                return;
+            }
             //Node status line: OK or error
             nodeStatus = Util.findString("^.+:\\d+: (.+)$", agtStatusAll.get(iIndex), false, 1);
             // For a line "host1:123: OK" the pattern captures "OK"; any other text after the

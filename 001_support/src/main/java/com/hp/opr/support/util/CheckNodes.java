@@ -202,7 +202,6 @@ public final class CheckNodes
             CommandLine commandLine = StandardCliOptions.parse(options, args);
             if (commandLine.hasOption("h"))
             {
-                m_standardCliOptions.printHelp("opr-nodecheck", options());
                 m_bHelp = true;
                 return true;
             }
@@ -591,8 +590,9 @@ public final class CheckNodes
             // Send Multi Client Request to BBC
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Captures everything printed to System.out while the BBC calls run. The buffer is
-            // read into one AgentStatus per node and then reset. The buffer also picks up the
-            // verbose message printed inside the loop.
+            // read into one AgentStatus per node and then reset. The verbose message goes to the
+            // console, not to the buffer.
+            final PrintStream console = System.out;
             System.setOut(new PrintStream(baos));
             params.put("components", "");
             for (TopologyCI node : nodes) 
@@ -602,7 +602,7 @@ public final class CheckNodes
                 String strNodeName = (String)node.getPropertyValue("primary_dns_name");
                 if (m_bVerbose) 
                 {
-                    System.out.println("getting status of " + getNodeString(node));
+                    console.println("getting status of " + getNodeString(node));
                 }
                 // When a port is found, the node is addressed as name:port. For example, port 1234
                 // turns "host" into "host:1234". A port of 0 leaves the name unchanged.

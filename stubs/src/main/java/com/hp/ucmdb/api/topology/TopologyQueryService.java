@@ -5,4 +5,7 @@ public interface TopologyQueryService {
     QueryFactory getFactory();
 
     Topology executeQuery(QueryDefinition queryDefinition);
+
+    /** Runs a query stored in the CMDB under this name. */
+    Topology executeNamedQuery(String queryName);
 }

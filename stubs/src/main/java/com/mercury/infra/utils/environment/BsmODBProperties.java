@@ -1,5 +1,8 @@
-// Stand-in for the platform's CMDB connection properties: protocol and port of the platform's CMDB.
+// Stand-in for the platform's CMDB connection properties: protocol and port of the platform's CMDB,
+// from the keys odb.protocol and odb.port of <platform home>/conf/cmdb/cmdb.properties.
 package com.mercury.infra.utils.environment;
+
+import com.hp.ucmdb.api.impl.CmdbServer;
 
 public final class BsmODBProperties {
     private static final BsmODBProperties s_instance = new BsmODBProperties();
@@ -12,10 +15,10 @@ public final class BsmODBProperties {
     }
 
     public String getOdbProtocol() {
-        throw new UnsupportedOperationException("pending");
+        return CmdbServer.settings().getProperty("odb.protocol");
     }
 
     public int getOdbPort() {
-        throw new UnsupportedOperationException("pending");
+        return Integer.parseInt(CmdbServer.settings().getProperty("odb.port").trim());
     }
 }
