@@ -1,5 +1,5 @@
-// Stand-in for the platform's settings factory: hands out the setting service that reads the
-// settings under the platform home.
+// Stand-in for the platform's settings factory: hands out the setting service that reads and
+// writes the settings store under the platform home.
 package com.mercury.infra.setting;
 
 public final class SettingsFactory {
@@ -8,10 +8,10 @@ public final class SettingsFactory {
     }
 
     public static SettingServiceAPI create() {
-        throw new UnsupportedOperationException("pending");
+        return new SettingsStore();
     }
 
     public static SettingServiceAPI createBootSettingLoader() {
-        throw new UnsupportedOperationException("pending");
+        return new SettingsStore();
     }
 }

@@ -201,7 +201,7 @@ public class SettingUtil {
 				displayName = bundle.getString(nameResource);
 			} catch (MissingResourceException e) {
 				doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.FAILURE,
-						contextName, settingName);
+						null, contextName, settingName);
 			}
 		} catch (SettingException e) {
 			System.out.printf(
@@ -233,7 +233,7 @@ public class SettingUtil {
 						+ " : " + bundle.getString(nameResource);
 			} catch (MissingResourceException e) {
 				doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.FAILURE,
-						contextName, nameResource);
+						null, contextName, nameResource);
 			}
 		} catch (SettingException e) {
 			System.out.printf(
@@ -595,14 +595,21 @@ public class SettingUtil {
 	}
 
 	/**
-	 * The value is masked whenever the key contains "passw" or "secret", ignoring case. The
-	 * message text is always built in English, and the user recorded is the operating-system user
-	 * running this process.
+	 * The value is masked when isPasswordSetting counts the key as a password setting of the
+	 * context, which includes a setting whose type cannot be told. A null context (failed label
+	 * lookups, whose key is a context name) masks nothing. The message text is always built in English, and the user
+	 * recorded is the operating-system user running this process.
 	 */
-	private void doAuditLogging(MessageStatusAuditItem.AuditMessageStatus auditStatus, String key, String value) {
+	private void doAuditLogging(MessageStatusAuditItem.AuditMessageStatus auditStatus, String contextName, String key, String value) {
 
 		String valueToAudit;
-		if ((key != null) && (key.toLowerCase().contains("passw") || key.toLowerCase().contains("secret"))) {
+		boolean isPasswd;
+		try {
+			isPasswd = (contextName != null) && isPasswordSetting(contextName, key);
+		} catch (SettingException e) {
+			isPasswd = true;
+		}
+		if (isPasswd) {
 			valueToAudit = "*******";
 		} else {
 			valueToAudit = value;
@@ -632,7 +639,7 @@ public class SettingUtil {
 			m_settingServiceAPI.setGlobalVariable(context, settingName, settingValue);
 
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.SUCCESS,
-					settingName, settingValue);
+					context, settingName, settingValue);
 
 			System.out.println();
 			if (isPasswordSetting(context, settingName)) {
@@ -647,11 +654,11 @@ public class SettingUtil {
 
 		} catch (RemoteException e) {
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.FAILURE,
-					settingName, settingValue);
+					context, settingName, settingValue);
 			e.printStackTrace();
 		} catch (SettingException e) {
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.FAILURE,
-					settingName, settingValue);
+					context, settingName, settingValue);
 			e.printStackTrace();
 		}
 	}
@@ -663,7 +670,7 @@ public class SettingUtil {
 			m_settingServiceAPI.setVariablePerCustomer(context, settingName, customerId, settingValue);
 
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.SUCCESS,
-					settingName, settingValue);
+					context, settingName, settingValue);
 
 			System.out.println();
 			if (isPasswordSetting(context, settingName)) {
@@ -677,11 +684,11 @@ public class SettingUtil {
 			}
 		} catch (RemoteException e) {
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.FAILURE,
-					settingName, settingValue);
+					context, settingName, settingValue);
 			e.printStackTrace();
 		} catch (SettingException e) {
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.FAILURE,
-					settingName, settingValue);
+					context, settingName, settingValue);
 			e.printStackTrace();
 		}
 	}
@@ -697,7 +704,7 @@ public class SettingUtil {
 			m_settingServiceAPI.setVariablePerServer(context, settingName, serverId, settingValue);
 
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.SUCCESS,
-					settingName, settingValue);
+					context, settingName, settingValue);
 
 			System.out.println();
 			if (isPasswordSetting(context, settingName)) {
@@ -713,11 +720,11 @@ public class SettingUtil {
 			}
 		} catch (RemoteException e) {
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.FAILURE,
-					settingName, settingValue);
+					context, settingName, settingValue);
 			e.printStackTrace();
 		} catch (SettingException e) {
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.FAILURE,
-					settingName, settingValue);
+					context, settingName, settingValue);
 			e.printStackTrace();
 		}
 	}
@@ -754,11 +761,11 @@ public class SettingUtil {
 			}
 		} catch (MalformedURLException e) {
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.FAILURE,
-					contextName, "");
+					null, contextName, "");
 			return null;
 		} catch (MissingResourceException e) {
 			doAuditLogging(MessageStatusAuditItem.AuditMessageStatus.FAILURE,
-					contextName, "");
+					null, contextName, "");
 			return null;
 		}
 		return bundle;
