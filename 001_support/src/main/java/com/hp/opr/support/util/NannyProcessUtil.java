@@ -38,8 +38,13 @@ public class NannyProcessUtil {
 
 
     private void printNoSuchServiceExistsError(final String processName) {
+        final Collection<String> services = m_nannyProcessHelper.getAllServices();
+        // null: Nanny was not reached, and getAllServices has printed why.
+        if (services == null) {
+            return;
+        }
         System.out.println("No service with name '" + processName + "' exists. Following services are available on this server:");
-        for (final String serviceName : m_nannyProcessHelper.getAllServices()) {
+        for (final String serviceName : services) {
             System.out.println(serviceName);
         }
     }

@@ -227,12 +227,12 @@ public class ServerDeploymentUtil {
             while ((line = bf.readLine()) != null) {
                 if (line.startsWith("process")) {
                     String[] p = line.split(":");
-                    // A process line with more than one ':' is skipped without advancing procIdx,
-                    // which shifts the pairing for every later process.
+                    // A process line with more than one ':' is skipped but keeps its place, so
+                    // its vm line is not paired with a later process.
                     if (p.length == 2) {
                         procIndex.put(procIdx, p[1].trim());
-                        procIdx++;
                     }
+                    procIdx++;
                 } else if (line.startsWith("vm")) {
                     // With no ':' present, indexOf gives -1, so the whole line is kept.
                     String vm = line.substring(line.indexOf(':') + 1);
@@ -289,8 +289,13 @@ public class ServerDeploymentUtil {
     }
 
     private void printNoSuchProcessExistsError(String processName) {
+        List<String> services = m_nannyProcessHelper.getAllServices();
+        // null: Nanny was not reached, and getAllServices has printed why.
+        if (services == null) {
+            return;
+        }
         System.out.println("No process with name '" + processName + "' exists. Following processes are available on this server:");
-                for (String serviceName : m_nannyProcessHelper.getAllServices()) {
+                for (String serviceName : services) {
             System.out.println(serviceName);
         }
     }
