@@ -197,9 +197,12 @@ public class NannyProcessHelper {
         List<String> serviceList = null;
         try {
             // This retry reuses the URL cached by the first attempt, so the localhost argument
-            // only matters if no URL was built yet.
+            // only matters if no URL was built yet. Unreached, it has printed why.
             if (m_nannyMBeanServerConnection == null) {
                 connectNannyMBeanServer(JMX_LOCALHOST);
+            }
+            if (m_nannyMBeanServerConnection == null) {
+                return serviceList;
             }
 
 
@@ -221,6 +224,9 @@ public class NannyProcessHelper {
             if (m_nannyMBeanServerConnection == null) {
                 connectNannyMBeanServer(JMX_LOCALHOST);
             }
+            if (m_nannyMBeanServerConnection == null) {
+                return port;
+            }
             final Object[] params = {mappedProcessName};
             final String[] signature = {"java.lang.String"};
             final ServiceInfoGetter iGetter = (ServiceInfoGetter) m_nannyMBeanServerConnection.invoke(getNannyMBeanName(), "getServiceInfo", params, signature);
@@ -239,6 +245,9 @@ public class NannyProcessHelper {
         try {
             if (m_nannyMBeanServerConnection == null) {
                 connectNannyMBeanServer(JMX_LOCALHOST);
+            }
+            if (m_nannyMBeanServerConnection == null) {
+                return isRunning;
             }
 
             isRunning = (Boolean) m_nannyMBeanServerConnection.invoke(getNannyMBeanName(), "isServiceRunning", params, signature);

@@ -81,6 +81,9 @@ public class NannyProcessUtil {
             // or the named service's.
             final boolean ofNanny = NANNY.equals(processName);
 
+            if (m_mBeanServerConnection == null) {
+                return;
+            }
             if (ofNanny) {
                 threadDump = (String) m_mBeanServerConnection.invoke(m_nannyProcessHelper.getNannyMBeanName(), "showOwnStackTrace", null, null);
             } else {
@@ -137,6 +140,9 @@ public class NannyProcessUtil {
 
             MBeanServerConnection mBeanConn = null;
 
+            if (m_mBeanServerConnection == null) {
+                return;
+            }
             if (NANNY.equals(processName)) {
                 mBeanConn = m_mBeanServerConnection;
             } else {
@@ -188,6 +194,9 @@ public class NannyProcessUtil {
             if (m_mBeanServerConnection == null) {
                 m_mBeanServerConnection = m_nannyProcessHelper.getNannyMBeanServerConnection();
             }
+            if (m_mBeanServerConnection == null) {
+                return;
+            }
 
             final Collection<ServiceInfoGetter> listServiceInfo = (Collection<ServiceInfoGetter>) m_mBeanServerConnection.invoke(m_nannyProcessHelper.getNannyMBeanName(), "listServiceInfo", null, null);
 
@@ -228,6 +237,9 @@ public class NannyProcessUtil {
             if (m_mBeanServerConnection == null) {
                 m_mBeanServerConnection = m_nannyProcessHelper.getNannyMBeanServerConnection();
             }
+            if (m_mBeanServerConnection == null) {
+                return;
+            }
             m_mBeanServerConnection.invoke(m_nannyProcessHelper.getNannyMBeanName(), "startAllServices", null, null);
         } catch (final Exception e) {
             System.out.println("Error: " + e.toString());
@@ -241,6 +253,9 @@ public class NannyProcessUtil {
             }
             if (m_mBeanServerConnection == null) {
                 m_mBeanServerConnection = m_nannyProcessHelper.getNannyMBeanServerConnection();
+            }
+            if (m_mBeanServerConnection == null) {
+                return;
             }
             m_mBeanServerConnection.invoke(m_nannyProcessHelper.getNannyMBeanName(), "stopAllServices", null, null);
         } catch (final Exception e) {

@@ -272,6 +272,9 @@ public class ServerDeploymentUtil {
             if (m_mBeanServerConnection == null) {
                 m_mBeanServerConnection = m_nannyProcessHelper.connectServiceMBeanServer(null, AS_SERVICE_NAME);
             }
+            if (m_mBeanServerConnection == null) {
+                return result;
+            }
             result = (String) m_mBeanServerConnection.invoke(new ObjectName(SRV_DEPLOYMENT), "displayVirtualMemoryParameters", null, null);
         } catch (MBeanException e) {
             System.out.println("Error while getting vm parameters. " + e.getMessage());

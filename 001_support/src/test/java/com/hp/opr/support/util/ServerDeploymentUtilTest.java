@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,9 +23,6 @@ public class ServerDeploymentUtilTest
 	public static void startServer() throws Exception
 	{
 		s_home = ProgramRun.newPlatformHome();
-		// The connection to mercuryAS reads its credentials through SettingUtil, which needs the
-		// settings store of the platform home.
-		Assume.assumeTrue( "no settings store in stubs/home", new File( s_home, "conf/settings" ).isDirectory() );
 		Files.write( new File( s_home, "conf/services.properties" ).toPath(), ( "first=p1, 1, 0, -Xmx1m\n"
 				+ "odd\\:name=p2, 2, 0, -Xmx2m\nmercuryAS=p3, 3, 11021, -Xmx3m\nlast=p4, 4, 0, -Xmx4m -Dx=a,b\n" ).getBytes() );
 		s_server = PlatformServerRun.start( s_home );
@@ -50,7 +46,7 @@ public class ServerDeploymentUtilTest
 		assertTrue( all.m_out, all.m_out.endsWith( "Process   : first\nVm Params : -Xmx1m\n\nProcess   : mercuryAS\nVm Params : -Xmx3m\n\n"
 				+ "Process   : last\nVm Params : -Xmx4m -Dx=a,b\n\n" ) );
 		ProgramRun one = ProgramRun.run( s_home, ToolMain.class, "-svp", "-p", "LAST" );
-		assertTrue( one.m_out, one.m_out.endsWith( "\nProcess   : last\nVm Params : -Xmx4m -Dx=a,b\n\n" ) );
+		assertTrue( one.m_out, one.m_out.equals( "Process   : last\nVm Params : -Xmx4m -Dx=a,b\n\n" ) );
 		assertTrue( one.m_out, !one.m_out.contains( "first" ) );
 		ProgramRun unknown = ProgramRun.run( s_home, ToolMain.class, "-svp", "-p", "nosuch" );
 		assertTrue( unknown.m_out, unknown.m_out.endsWith( "No process with name 'nosuch' exists. Following processes are available on this server:\n"

@@ -17,7 +17,7 @@ public class ServiceCommandsUnreachableTest
 	public void eachCommandPrintsTheConnectionErrorAndEnds() throws Exception
 	{
 		File home = ProgramRun.newPlatformHome();
-		String[][] commands = { { "-ls" }, { "-start", "OPR" }, { "-gtd", "nanny" }, { "-ghd", "OPR", "-file", "x.hprof" },
+		String[][] commands = { { "-ls" }, { "-start", "OPR" }, { "-startAll" }, { "-gtd", "nanny" }, { "-ghd", "OPR", "-file", "x.hprof" },
 				{ "-svp" }, { "-svp", "-p", "OPR" } };
 		for ( String[] command : commands )
 		{
@@ -25,7 +25,7 @@ public class ServiceCommandsUnreachableTest
 			assertEquals( run.toString(), 0, run.m_exitCode );
 			assertTrue( run.toString(), run.m_out.startsWith( "Error while connecting to MBeanServer " ) );
 			assertFalse( run.toString(), run.m_out.contains( "No service with name" ) || run.m_out.contains( "No process with name" ) );
-			assertFalse( run.toString(), run.m_out.contains( "List.iterator" ) );
+			assertFalse( run.toString(), run.m_out.contains( "NullPointerException" ) );
 			assertEquals( run.toString(), "", run.m_err );
 		}
 	}
