@@ -1503,7 +1503,7 @@ public final class EventImporter {
         }
 
         event.getEvent().setHasAnnotations(true);
-        for (OprAnnotation oprAnnotation : oprEvent.getAnnotations().getAnnotations()) {
+        for (OprAnnotation oprAnnotation : oprAnnotationList.getAnnotations()) {
             // Annotation ids must be UUID strings; a malformed one ends the import.
             Annotation annotation = new Annotation(UUID.fromString(oprAnnotation.getId()));
             if (oprAnnotation.getInstanceVersion() != null) {
@@ -2275,7 +2275,7 @@ public final class EventImporter {
         UcmdbConnection ucmdbConnection = null;
         try {
             // Validate the input file exists.
-            File inputFile = getFile(m_filename);
+            File inputFile = m_filename == null ? null : getFile(m_filename);
             if (inputFile == null) {
                 throw new ParseException(EventImporterBundle.PARSE_ERROR.getMessage(m_locale, m_filename));
             }

@@ -3,4 +3,6 @@
 package com.hp.opr.api.config;
 
 public interface Configuration {
+    /** The value of a setting, or defaultValue when the setting is not set. */
+    String getString(String name, String defaultValue);
 }

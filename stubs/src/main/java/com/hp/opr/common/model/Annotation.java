@@ -12,6 +12,10 @@ public class Annotation {
     private String m_text;
     private UUID m_eventReference;
 
+    /** For Hibernate, which loads the stored rows. */
+    private Annotation() {
+    }
+
     public Annotation(UUID id) {
         m_id = id;
     }

@@ -52,6 +52,10 @@ public class Event {
     private Date m_timeCreated;
     private Map<CaseInsensitiveString, String> m_customAttributes = new HashMap<CaseInsensitiveString, String>();
 
+    /** For Hibernate, which loads the stored rows. */
+    private Event() {
+    }
+
     public Event(UUID id) {
         m_id = id;
     }

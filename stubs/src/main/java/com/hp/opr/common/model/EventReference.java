@@ -6,6 +6,10 @@ import java.util.UUID;
 public class EventReference {
     private UUID m_id;
 
+    /** For Hibernate, which loads the stored rows. */
+    private EventReference() {
+    }
+
     public EventReference(UUID id) {
         m_id = id;
     }

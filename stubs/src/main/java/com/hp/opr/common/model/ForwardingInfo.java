@@ -12,6 +12,10 @@ public class ForwardingInfo {
     private ForwardingType m_forwardingType;
     private String m_ruleName;
 
+    /** For Hibernate, which loads the stored rows. */
+    private ForwardingInfo() {
+    }
+
     public ForwardingInfo(UUID eventId) {
         m_eventId = eventId;
     }

@@ -2,5 +2,8 @@
 package com.hp.opr.common.model;
 
 public enum ForwardingType {
-    SYNCHRONIZE
+    NOTIFY,
+    NOTIFY_AND_UPDATE,
+    SYNCHRONIZE,
+    SYNCHRONIZE_AND_TRANSFER_CONTROL
 }

@@ -2,5 +2,8 @@
 package com.hp.opr.common.model;
 
 public enum LifecycleState {
-    OPEN
+    OPEN,
+    IN_PROGRESS,
+    RESOLVED,
+    CLOSED
 }

@@ -2,5 +2,10 @@
 package com.hp.opr.common.model;
 
 public enum Priority {
-    HIGH
+    NONE,
+    LOWEST,
+    LOW,
+    MEDIUM,
+    HIGH,
+    HIGHEST
 }

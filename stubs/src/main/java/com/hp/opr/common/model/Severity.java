@@ -2,5 +2,10 @@
 package com.hp.opr.common.model;
 
 public enum Severity {
-    UNKNOWN
+    UNKNOWN,
+    NORMAL,
+    WARNING,
+    MINOR,
+    MAJOR,
+    CRITICAL
 }

@@ -7,6 +7,11 @@ import java.util.Locale;
 public final class CaseInsensitiveString {
     private final String m_value;
 
+    /** For Hibernate, which loads stored custom attribute names. */
+    private CaseInsensitiveString() {
+        this(null);
+    }
+
     public CaseInsensitiveString(String value) {
         m_value = value;
     }

@@ -7,6 +7,10 @@ public class ConfigurationItemReference {
     private String m_ciType;
     private String m_globalId;
 
+    /** For Hibernate, which loads the stored rows. */
+    private ConfigurationItemReference() {
+    }
+
     public ConfigurationItemReference(String ciId, String ciType, String globalId) {
         m_ciId = ciId;
         m_ciType = ciType;

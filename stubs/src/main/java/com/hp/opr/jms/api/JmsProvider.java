@@ -2,4 +2,6 @@
 package com.hp.opr.jms.api;
 
 public interface JmsProvider {
+    /** Sends a text message to a topic of the bus. */
+    void send(String topic, String message) throws JmsException;
 }

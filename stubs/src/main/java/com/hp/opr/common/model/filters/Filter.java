@@ -9,7 +9,7 @@ public interface Filter {
      */
     Filter ANY = new Filter() {
         public boolean matches(Event event) {
-            throw new UnsupportedOperationException("pending");
+            return true;
         }
     };
 

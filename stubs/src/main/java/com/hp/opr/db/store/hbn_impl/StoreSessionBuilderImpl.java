@@ -1,5 +1,5 @@
 // Stand-in for the platform's store session builder: opens Hibernate sessions on the event
-// database described by a DBConfigForProduction.
+// database described by a DBConfigForProduction (one session factory from init to destroy).
 package com.hp.opr.db.store.hbn_impl;
 
 import com.hp.opr.db.store.StoreSession;
@@ -18,6 +18,7 @@ public class StoreSessionBuilderImpl {
 
     private final DBConfigForProduction m_dbConfig;
     private final Interceptor m_interceptor;
+    private SessionFactory m_sessionFactory;
 
     public StoreSessionBuilderImpl(DBConfigForProduction dbConfig) {
         this(dbConfig, null);
@@ -29,15 +30,25 @@ public class StoreSessionBuilderImpl {
     }
 
     public void init() {
-        throw new UnsupportedOperationException("pending");
+        org.hibernate.cfg.Configuration cfg = m_dbConfig.getConfiguration();
+        if (m_interceptor != null) {
+            cfg.setInterceptor(m_interceptor);
+        }
+        m_sessionFactory = cfg.buildSessionFactory();
     }
 
     public void destroy() {
-        throw new UnsupportedOperationException("pending");
+        if (m_sessionFactory != null) {
+            m_sessionFactory.close();
+            m_sessionFactory = null;
+        }
     }
 
     public SessionFactory getSessionFactory() {
-        throw new UnsupportedOperationException("pending");
+        if (m_sessionFactory == null) {
+            throw new IllegalStateException("The store session builder is not initialised");
+        }
+        return m_sessionFactory;
     }
 
     public SessionSpec session() {

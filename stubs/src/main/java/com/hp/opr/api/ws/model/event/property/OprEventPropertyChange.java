@@ -1,5 +1,5 @@
 // Stand-in for the platform's REST event model: one property change of a history line, with the
-// property name and its value before the change.
+// property name and its values before and after the change.
 package com.hp.opr.api.ws.model.event.property;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -16,6 +16,8 @@ public class OprEventPropertyChange {
     private String m_propertyName;
     @XmlElement(name = "previous_value")
     private Object m_previousValue;
+    @XmlElement(name = "current_value")
+    private Object m_currentValue;
 
     public String getPropertyName() {
         return m_propertyName;
@@ -31,5 +33,13 @@ public class OprEventPropertyChange {
 
     public void setPreviousValue(Object previousValue) {
         m_previousValue = previousValue;
+    }
+
+    public Object getCurrentValue() {
+        return m_currentValue;
+    }
+
+    public void setCurrentValue(Object currentValue) {
+        m_currentValue = currentValue;
     }
 }
