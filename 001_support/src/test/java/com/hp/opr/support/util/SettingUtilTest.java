@@ -74,7 +74,8 @@ public class SettingUtilTest
 		util.listServerSettings( "platform", null, false, true, false );
 		assertEquals( "direct.centers.server.url[server:gw1.example.com] = https://gw\n", out() );
 		util.listAllSettings( "platform", false, false, false );
-		assertEquals( "direct.centers.server.url[server:gw1.example.com] = https://gw\nplatform.max.threads[server:gw1.example.com] = 8\n", out() );
+		assertEquals( "server.core_id = \nserver.dns_name = \ndirect.centers.server.url[server:gw1.example.com] = https://gw\n"
+				+ "platform.max.threads[server:gw1.example.com] = 8\n", out() );
 	}
 
 	@Test

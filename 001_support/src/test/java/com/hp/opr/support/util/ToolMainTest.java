@@ -68,15 +68,18 @@ public class ToolMainTest
 		File home = ProgramRun.newPlatformHome();
 		assertEquals( "jboss_config/jboss.config.application_realm_pwd = ********\n"
 				+ "jboss_config/jboss.config.application_realm_user = jmxadmin\n"
+				+ "opr/db.password = ********\nopr/db.url = jdbc:postgresql://localhost:5432/opr_event\nopr/db.user = opr\n"
 				+ "opr/opr.mom.event.flowtrace.mode = none\n"
 				+ "opr/opr.toposync.dumpData = false\n"
 				+ "opr/opr.event.browser.max.events[customer:1] = 5000\n"
+				+ "platform/server.core_id = \nplatform/server.dns_name = \n"
 				+ "platform/direct.centers.server.url[server:gw1.example.com] = \n"
 				+ "platform/platform.max.threads[server:gw1.example.com] = 16\n", ok( home, "-list_settings", "-all" ).m_out );
 		assertEquals( "jboss_config/jboss.config.application_realm_pwd = ********\n"
 				+ "opr/opr.event.browser.max.events[customer:1] = 5000\n"
 				+ "platform/platform.max.threads[server:gw1.example.com] = 16\n", ok( home, "-list_changedsettings", "-all" ).m_out );
-		assertEquals( "opr.mom.event.flowtrace.mode = none\nopr.toposync.dumpData = false\nopr.event.browser.max.events[customer:1] = 5000\n",
+		assertEquals( "db.password = ********\ndb.url = jdbc:postgresql://localhost:5432/opr_event\ndb.user = opr\n"
+				+ "opr.mom.event.flowtrace.mode = none\nopr.toposync.dumpData = false\nopr.event.browser.max.events[customer:1] = 5000\n",
 				ok( home, "-list_settings", "-context", "opr", "-all" ).m_out );
 		assertEquals( "opr.event.browser.max.events = 2000\n", ok( home, "-list_settings", "-context", "opr", "-c", "2" ).m_out );
 		assertTrue( ok( home, "-list_changedsettings", "-context", "platform", "-s", "gw1.example.com", "-v" ).m_out.endsWith(
