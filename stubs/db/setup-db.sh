@@ -1,6 +1,7 @@
 #!/bin/bash
 # Installs PostgreSQL from Debian's packages when missing, starts it, and creates the event
-# database and its user that stubs/home/conf/settings/opr.properties names. Idempotent; run as root.
+# database and its user that the settings store of stubs/home names (context opr: db.url, db.user,
+# db.password). Idempotent; run as root.
 set -euo pipefail
 DB_NAME=opr_event
 DB_USER=opr
