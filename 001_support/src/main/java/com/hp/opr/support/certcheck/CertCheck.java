@@ -720,8 +720,8 @@ public class CertCheck
         else {
             s_log.info(CertificateCheckerBundle.INFO_CHECKING_CERTS.getString());
             // Default RG certificates are verified against the server RG's trusts, not the default
-            // RG's own.
-            ok &= checkCertificates(defaultRg.getCertificates(), serverRg.getTrusts());
+            // RG's own; without a server RG (reported above) against the default RG's own.
+            ok &= checkCertificates(defaultRg.getCertificates(), serverRg != null ? serverRg.getTrusts() : defaultRg.getTrusts());
             s_log.info(CertificateCheckerBundle.INFO_CHECKING_TRUSTS.getString());
             ok &= checkTrustedCerts(defaultRg.getTrusts(), dpsTrusts);
         }

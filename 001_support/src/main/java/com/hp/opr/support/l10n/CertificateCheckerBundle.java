@@ -33,7 +33,7 @@ public final class CertificateCheckerBundle
             "Usage:  opr-certcheck (-h | -help | -version) | \n" +
             "                      (-u <username> [-p <password>] [-v])"),
       VERSION =
-         s_this.makeKey("certcheck.version ",
+         s_this.makeKey("certcheck.version",
             " HP Software Operations Certificate Check Utility {0}"),
       HELP_OPTIONS =
          s_this.makeKey("certcheck.help.options",

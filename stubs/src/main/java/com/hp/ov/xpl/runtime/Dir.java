@@ -1,6 +1,10 @@
-// Stand-in for the platform's directory lookup: paths of the installation folders, optionally of a
-// resource group.
+// Stand-in for the platform's directory lookup: paths of the installation folders under the
+// platform home (bin/, data/), optionally of a resource group (data/rg/<group>/).
 package com.hp.ov.xpl.runtime;
+
+import com.hp.opr.platform.api.PlatformEnvironment;
+
+import java.io.File;
 
 public final class Dir {
 
@@ -8,14 +12,15 @@ public final class Dir {
     }
 
     public static String path(DirKey key) {
-        throw new UnsupportedOperationException("pending");
+        return new File(PlatformEnvironment.getPlatformHome(), key.getFolder()).getPath();
     }
 
     public static String path(DirKey key, String subPath) {
-        throw new UnsupportedOperationException("pending");
+        return new File(path(key), subPath).getPath();
     }
 
+    /** The folder of a resource group: <key folder>/rg/<group>/<subPath>. */
     public static String path(String resourceGroup, DirKey key, String subPath) {
-        throw new UnsupportedOperationException("pending");
+        return new File(path(key), "rg/" + resourceGroup + "/" + subPath).getPath();
     }
 }

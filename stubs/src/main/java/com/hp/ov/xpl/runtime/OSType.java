@@ -2,5 +2,7 @@
 package com.hp.ov.xpl.runtime;
 
 public enum OSType {
-    Linux
+    Linux,
+    Windows,
+    Other
 }

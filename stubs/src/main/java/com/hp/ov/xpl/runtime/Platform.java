@@ -1,4 +1,5 @@
-// Stand-in for the platform's runtime information: the operating system this process runs on.
+// Stand-in for the platform's runtime information: the operating system this process runs on,
+// from the os.name system property.
 package com.hp.ov.xpl.runtime;
 
 public final class Platform {
@@ -7,6 +8,10 @@ public final class Platform {
     }
 
     public static OSType getType() {
-        throw new UnsupportedOperationException("pending");
+        String name = System.getProperty("os.name", "").toLowerCase();
+        if (name.startsWith("linux")) {
+            return OSType.Linux;
+        }
+        return name.startsWith("windows") ? OSType.Windows : OSType.Other;
     }
 }
