@@ -20,7 +20,7 @@ import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 
-import com.hp.opr.stubs.gateway.GatewayRestServer;
+import com.hp.opr.standin.GatewayRestServer;
 import com.hp.opr.support.ProgramRun;
 
 /**

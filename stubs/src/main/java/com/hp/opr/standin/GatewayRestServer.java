@@ -6,7 +6,7 @@
 // (shared by all gateways, like the platform's database); the installed custom action CERTS writes
 // the custom attribute "CERTS <host>" with the gateway's certificate dump, made from
 // gateways/<host>/ of the platform home.
-package com.hp.opr.stubs.gateway;
+package com.hp.opr.standin;
 
 import com.hp.opr.platform.api.PlatformEnvironment;
 import com.hp.opr.platform.api.PlatformWebConfig;
