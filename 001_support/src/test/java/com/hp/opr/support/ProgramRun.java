@@ -13,7 +13,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -67,6 +69,27 @@ public final class ProgramRun
 	/** Runs mainClass with args; jvmOptions such as -Dname=value come before the class. */
 	public static ProgramRun run( File home, String input, List<String> jvmOptions, Class<?> mainClass, String... args ) throws Exception
 	{
+		return run( home, input, Collections.<String, String>emptyMap(), jvmOptions, mainClass, args );
+	}
+
+	/** As run, with env added to the program's environment variables. */
+	public static ProgramRun run( File home, String input, Map<String, String> env, List<String> jvmOptions, Class<?> mainClass, String... args ) throws Exception
+	{
+		Process process = start( home, env, jvmOptions, mainClass, args );
+		CompletableFuture<String> out = read( process.getInputStream() );
+		CompletableFuture<String> err = read( process.getErrorStream() );
+		if ( input != null )
+		{
+			process.getOutputStream().write( input.getBytes() );
+		}
+		process.getOutputStream().close();
+		assertTrue( "the program did not end", process.waitFor( 120, TimeUnit.SECONDS ) );
+		return new ProgramRun( process.exitValue(), out.get(), err.get() );
+	}
+
+	/** Starts mainClass with args and returns at once, for a program that keeps running. */
+	public static Process start( File home, Map<String, String> env, List<String> jvmOptions, Class<?> mainClass, String... args ) throws IOException
+	{
 		List<String> command = new ArrayList<String>();
 		command.add( new File( System.getProperty( "java.home" ), "bin/java" ).getPath() );
 		command.add( "-cp" );
@@ -77,16 +100,9 @@ public final class ProgramRun
 		command.addAll( jvmOptions );
 		command.add( mainClass.getName() );
 		command.addAll( Arrays.asList( args ) );
-		Process process = new ProcessBuilder( command ).directory( home ).start();
-		CompletableFuture<String> out = read( process.getInputStream() );
-		CompletableFuture<String> err = read( process.getErrorStream() );
-		if ( input != null )
-		{
-			process.getOutputStream().write( input.getBytes() );
-		}
-		process.getOutputStream().close();
-		assertTrue( "the program did not end", process.waitFor( 120, TimeUnit.SECONDS ) );
-		return new ProgramRun( process.exitValue(), out.get(), err.get() );
+		ProcessBuilder builder = new ProcessBuilder( command ).directory( home );
+		builder.environment().putAll( env );
+		return builder.start();
 	}
 
 	public static ProgramRun run( File home, Class<?> mainClass, String... args ) throws Exception

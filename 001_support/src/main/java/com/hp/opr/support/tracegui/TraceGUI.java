@@ -2013,9 +2013,10 @@ public final class TraceGUI {
 				filter.setCaption("Command Prompt");
 				filter.setLevels(l);
 				filter.setMsg(strRegEx);
+				filter.setTextRegEx(true);
 				filter.setMatchName(strName);
-				filter.setStartDate((new SimpleDateFormat("yyyy-MM-dd hh:mm:ss,SSS", Locale.ENGLISH).parse(strStartTime)).getTime());
-				filter.setEndDate((new SimpleDateFormat("yyyy-MM-dd hh:mm:ss,SSS", Locale.ENGLISH).parse(strEndTime)).getTime());
+				filter.setStartDate((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS", Locale.ENGLISH).parse(strStartTime)).getTime());
+				filter.setEndDate((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS", Locale.ENGLISH).parse(strEndTime)).getTime());
 				filter.setIsActive(true);
 				trcView.addFilter(filter);
 			}
@@ -2045,6 +2046,7 @@ public final class TraceGUI {
 			if (!strRegEx.isEmpty())
 			{
 				filter.setMsg(strRegEx);
+				filter.setTextRegEx(true);
 				filter.setIsActive(true);
 				trcView.setKeepAll(false);
 			}
@@ -2216,7 +2218,7 @@ public final class TraceGUI {
 			else if (!strEnable.isEmpty())
 			{
 				if (iPort == -1) iPort = getPort("");
-				org.apache.log4j.Logger.getRootLogger().addAppender(new TraceLogger());
+				org.apache.log4j.Logger.getRootLogger().addAppender(new TraceLogger(trcView, null, null));
 				LogConfig logConfig = new LogConfig(strEnable, strEnable, iPort, 2000, 10);
 				logConfig.enableSocketLogging();
 				System.exit(0);
@@ -2224,8 +2226,8 @@ public final class TraceGUI {
 			else if (!strDisable.isEmpty())
 			{
 				if (iPort == -1) iPort = getPort("");
-				org.apache.log4j.Logger.getRootLogger().addAppender(new TraceLogger());
-				LogConfig logConfig = new LogConfig(strDisable, strEnable, iPort, 2000, 10);
+				org.apache.log4j.Logger.getRootLogger().addAppender(new TraceLogger(trcView, null, null));
+				LogConfig logConfig = new LogConfig(strDisable, strDisable, iPort, 2000, 10);
 				logConfig.disableSocketLogging();
 				System.exit(0);
 			}
@@ -2312,6 +2314,11 @@ public final class TraceGUI {
 			{
 				trcView.readInFiles(files, false, null, bOpenThreadDump);
 			}
+			else if (TraceView.isZipFile(strFolderIn))
+			{
+				// A zip is read like a folder, all of its entries.
+				trcView.readInFolder(strFolderIn, strFolderIn, strFileFilter, filter, null, false, true, bOpenThreadDump);
+			}
 			else
 			{
 				trcView.readInFolder(strFolderIn, strFileFilter, filter, false, null, true, bOpenThreadDump);
@@ -2385,7 +2392,9 @@ public final class TraceGUI {
 														ThrowableInformation.class.getName(),
 														String.class.getName(),
 														String[].class.getName(),
-														Hashtable.class.getName());
+														Hashtable.class.getName(),
+														Level.class.getName(), org.apache.log4j.Priority.class.getName(), Number.class.getName(),
+														Integer.class.getName(), Long.class.getName(), Boolean.class.getName());
 		try (Socket s = socket;
 			 ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(s.getInputStream()))
 			 {
@@ -2472,8 +2481,8 @@ public final class TraceGUI {
 		System.out.println("");
 		System.out.println("Filtering Options: ");
 		System.out.println("       -match <regular expression>: messages matching the regular expression will be kept");
-		System.out.println("       -startTime yyyy-MM-dd hh:mm:ss,SSS : messages with a time stamp later than this will be kept");
-		System.out.println("       -endTime yyyy-MM-dd hh:mm:ss,SSS : messages with a time stamp earlier than this will be kept");
+		System.out.println("       -startTime yyyy-MM-dd HH:mm:ss,SSS : messages with a time stamp later than this will be kept");
+		System.out.println("       -endTime yyyy-MM-dd HH:mm:ss,SSS : messages with a time stamp earlier than this will be kept");
 		System.out.println("       -category <category name>: messages with this category will be kept");
 		System.out.println("       -debug   : debug messages will be kept");
 		System.out.println("       -error   : error messages will be kept");
@@ -2955,7 +2964,7 @@ public final class TraceGUI {
 				}
 				else
 				{
-					LogConfig logConfig = new LogConfig(strLogFile, strLogFile, 0, iFileSize, iBackupFiles);
+					LogConfig logConfig = new LogConfig(strLogFile, strLogFile, getPort(""), iFileSize, iBackupFiles);
 					if (bEnable)
 					{
 						if (bSocket)

@@ -1,8 +1,12 @@
 package com.hp.opr.support.tracegui;
 
 import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JFrame;
 
@@ -18,6 +22,12 @@ public class TraceGUIApp implements Runnable
 	 * Time zones offered for reading and displaying dates. The first entry means no conversion.
 	 */
 	public static final String[] TIMEZONES = ArrayUtils.insert(0, TimeZone.getAvailableIDs(), " no conversion ");
+
+	/**
+	 * A date in a file name: yyyy-MM-dd or yyyyMMdd ('_' also separates), optionally followed by
+	 * the time HH-mm-ss or HHmmss ('_', '.' and ':' also separate).
+	 */
+	private static final Pattern s_fileNameDate = Pattern.compile("(\\d{4})[-_]?(\\d{2})[-_]?(\\d{2})(?:[-_T ]?(\\d{2})[-_.:]?(\\d{2})[-_.:]?(\\d{2}))?");
 
 	private final String	m_strPath;
 	private final boolean	m_bFolder;
@@ -74,23 +84,56 @@ public class TraceGUIApp implements Runnable
 		m_bCheckingForUpdates = bCheckingForUpdates;
 	}
 
+	/**
+	 * The date a log grabber folder or zip carries in its name, e.g. "LogGrabber_2024-01-15_10-20-30"
+	 * or "dps1_20240115.zip". Without one, the file's modification time, or now if it does not exist.
+	 */
 	public static Date getDateFromFileName(String strFileName)
 	{
-		throw new UnsupportedOperationException("pending");
+		return getDateFromName(new File(strFileName));
 	}
 
+	/**
+	 * As getDateFromFileName, for a CMDB log grabber.
+	 */
 	public static Date getDateFromFileNameUCMDB(String strFileName)
 	{
-		throw new UnsupportedOperationException("pending");
+		return getDateFromName(new File(strFileName));
 	}
 
+	/**
+	 * As getDateFromFileName, for a support dump.
+	 */
 	public static Date getDateFromCDFFileName(File file)
 	{
-		throw new UnsupportedOperationException("pending");
+		return getDateFromName(file);
 	}
 
+	private static Date getDateFromName(File file)
+	{
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+		df.setLenient(false);
+		Matcher m = s_fileNameDate.matcher(file.getName());
+		while (m.find())
+		{
+			try
+			{
+				String strTime = m.group(4) == null ? "000000" : m.group(4) + m.group(5) + m.group(6);
+				return df.parse(m.group(1) + m.group(2) + m.group(3) + strTime);
+			}
+			catch (ParseException e)
+			{
+				// not a date, look further
+			}
+		}
+		return file.exists() ? new Date(file.lastModified()) : new Date();
+	}
+
+	/**
+	 * Both '/' and '\\' become the separator of this system.
+	 */
 	public static String replaceFileSeparator(String strPath)
 	{
-		throw new UnsupportedOperationException("pending");
+		return strPath.replace('/', File.separatorChar).replace('\\', File.separatorChar);
 	}
 }

@@ -168,11 +168,12 @@ public class TraceLine
 
 		String strName = strLine.substring(strDate.length());
 		int iIndex = strName.indexOf(':');
-		String[] strings = strName.substring(0, iIndex).trim().split(" ");
+		// Without a colon the name is empty and the whole text after the date is the message.
+		String[] strings = strName.substring(0, Math.max(iIndex, 0)).trim().split(" ");
 		m_level = Level.INFO;
 		// The second word between the date and the first colon becomes the name.
-		m_shNameIdx = trcView.getNameIndex(strings[1]);
-		m_strMessage = new StringBuilder(strLine.substring(iIndex + 1));
+		m_shNameIdx = trcView.getNameIndex(strings[Math.min(1, strings.length - 1)]);
+		m_strMessage = new StringBuilder(strName.substring(iIndex + 1).trim());
 		m_shSourceIdx = trcView.getSourceIndex(strFileName);
 
 		Matcher m = trcView.getIPTablesPattern().matcher(m_strMessage);
@@ -253,12 +254,12 @@ public class TraceLine
 									tmpEquals = tmpSpace[1].split("=");
 									if ( tmpEquals.length == 2 )
 									{
-										m_level = Level.toLevel(tmpEquals[1]);
+										m_level = Level.toLevel(tmpEquals[1].equalsIgnoreCase("warning") ? "WARN" : tmpEquals[1]);
 									}
-									// Adding 5 skips 'msg="', and the end index drops the last two
-									// characters of the line.
+									// Adding 5 skips 'msg="', and the end index drops the closing quote
+									// at the end of the line.
 									int iIndex = strLine.indexOf("msg=") + 5;
-									m_strMessage = new StringBuilder(strLine.substring(iIndex, strLine.length() - 2));
+									m_strMessage = new StringBuilder(strLine.substring(iIndex, strLine.length() - 1));
 									return;
 								}
 								catch (ParseException e)
@@ -433,7 +434,8 @@ public class TraceLine
 					}
 					// If no level was found, DEBUG is the default. When the bracket lies beyond
 					// column 24, the words between the timestamp and the bracket are searched
-					// instead, and if none is a level, m_level ends as OFF.
+					// instead, and if none is a level, m_level ends as OFF. The message is then all
+					// of the text after the bracket.
 					if ( m_level == Level.OFF )
 					{
 						m_level = Level.DEBUG;
@@ -441,6 +443,7 @@ public class TraceLine
 						{
 							String strBetween = strLine.substring(23, iLeftBracket);
 							strName = strOrigName;
+							iSpace = 0;
 							String[] levelArray = strBetween.split("\\s+");
 							int levelIndex = 0;
 							for ( ; levelIndex < levelArray.length; levelIndex++ )
@@ -542,7 +545,7 @@ public class TraceLine
 		// After split(':'), [1] is the level code (ERR, WRN or INF), [2]-[4] are the date,
 		// rejoined because its time holds colons, and [5] is the name in the form app(pid/tid).
 		String[] strArray = strLine.split(":");
-		if ( strLine.length() < 24 || strArray.length < 6 )
+		if ( strLine.length() < 24 || strArray.length < 7 )
 		{
 			m_strMessage = new StringBuilder(strLine);
 			m_level = Level.INFO;

@@ -93,6 +93,7 @@ public class TraceLogger extends AppenderSkeleton
         try
         {
           trace.dumpToFile(m_traceView, m_outFile);
+          m_outFile.flush();
         } catch (IOException e)
         {
           s_log.error(e, "Cannot write to file");

@@ -79,6 +79,8 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	private boolean m_bFiltered = false;
   private boolean m_bPaused = false;
   private boolean m_bKeepAll = true;
+  // last dated line added, where continuation lines go when m_bKeepAll is false
+  private TraceLine m_lastTraceLine = null;
 	private boolean m_bIncludeFilename = false;
   private long m_lEarliestDate = -1;
   private long m_lOldestDate = -1;
@@ -785,7 +787,8 @@ public class TraceView implements PropertyChangeListener, ActionListener
 
       for (String charsetName : charsets)
       {
-          charset = detectCharset(is, Charset.forName(charsetName));
+          // Each try closes its own shield, so is stays open for the next one.
+          charset = detectCharset(new CloseShieldInputStream(is), Charset.forName(charsetName));
           if (charset != null)
           {
               s_log.debug(new Object [] {"using charset" + charset.name()});
@@ -811,6 +814,8 @@ public class TraceView implements PropertyChangeListener, ActionListener
   {
       try (BufferedInputStream input = new BufferedInputStream(is))
       {
+          // Back to the caller's mark, so that each charset is tried from the first byte.
+          is.reset();
           final CharsetDecoder decoder = charset.newDecoder();
           decoder.reset();
           s_log.debug(new Object [] {"checking for charset" + charset.name()});
@@ -903,7 +908,12 @@ public class TraceView implements PropertyChangeListener, ActionListener
     HashSet<String>  dirs = new HashSet<String>();
     ZipFile zipFile = null;
     String strFilter = strPath;
-    if (strPath.startsWith(strZipFile))
+    // The zip path alone stands for all of its entries.
+    if (strPath.equals(strZipFile))
+    {
+      strFilter = "";
+    }
+    else if (strPath.startsWith(strZipFile))
     {
       strFilter = strPath.substring(strZipFile.length() + 1);
     }
@@ -913,7 +923,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
       for (Enumeration<?> e = zipFile.entries(); e.hasMoreElements();)
       {
         ZipEntry zipEntry = (ZipEntry) e.nextElement();
-        if (zipEntry.getName().replaceAll("\\\\", "/").startsWith((strFilter + "/").replaceAll("\\\\", "/")))
+        if (strFilter.isEmpty() || zipEntry.getName().replaceAll("\\\\", "/").startsWith((strFilter + "/").replaceAll("\\\\", "/")))
         {
           if (bDirectoriesOnly)
           {
@@ -1315,10 +1325,10 @@ public class TraceView implements PropertyChangeListener, ActionListener
     
     s_log.debug("start loading file " + strPath);
     
-    // return if file already loaded
+    // return if file already loaded; zip entries are recorded with the zip path before them
 		for (File loadedFile : m_loadedFiles)
 		{
-			if (file.getPath().equalsIgnoreCase(loadedFile.getPath()))
+			if ((strZipFile == null ? file : new File(strZipFile + File.separator + strPath)).getPath().equalsIgnoreCase(loadedFile.getPath()))
 			{
 				return;
 			}
@@ -1885,7 +1895,8 @@ public class TraceView implements PropertyChangeListener, ActionListener
   }
   
 	/**
-	 * Undated lines are continuations and go onto the last line of m_allTraceLines. The return
+	 * Undated lines are continuations and go onto the last line of m_allTraceLines, or with
+	 * m_bKeepAll false onto the last dated line given, kept or not. The return
 	 * value depends on the view: the last index when unfiltered, the filtered count when kept by a
 	 * filter, and -1 when paused, when there is no previous line, or when a filter drops the line.
 	 * With m_bKeepAll false the list does not grow, so callers see the same value again.
@@ -1906,11 +1917,11 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	    // appending
 	    if (trace.getDateStamp() == -1)
 	    {
-	      if (m_allTraceLines.size() < 1)
+	      if (m_bKeepAll ? m_allTraceLines.size() < 1 : m_lastTraceLine == null)
 	      {
 	        return -1;
 	      }
-	      last = (TraceLine)m_allTraceLines.get(m_allTraceLines.size() - 1);
+	      last = m_bKeepAll ? (TraceLine)m_allTraceLines.get(m_allTraceLines.size() - 1) : m_lastTraceLine;
 				if (bThreadDump)
 				{
 					// Set the level to the highest level of the entire thread
@@ -1952,6 +1963,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	      m_allTraceLines.add(trace);
         
       }
+      m_lastTraceLine = trace;
 	    if (!m_bFiltered)
 	    {
 	      if (m_bCapture)
