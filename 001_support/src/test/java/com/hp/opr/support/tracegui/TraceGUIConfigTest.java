@@ -134,4 +134,13 @@ public class TraceGUIConfigTest
 		assertEquals("10", props.getProperty("LOG_LEVEL"));
 		assertEquals("100000000", props.getProperty("LOG_FILE_SIZE"));
 	}
+
+	@Test
+	public void flowLogModeIsStoredAsTheSettingTheSupportCommandLineShows() throws Exception
+	{
+		assertTrue(run("-setFlowLogMode", "both").contains("Setting opr.mom.event.flowtrace.mode is set to = both"));
+		ProgramRun setting = ProgramRun.run(m_home, com.hp.opr.support.util.ToolMain.class, "-get_setting", "-context", "opr", "-get",
+			"opr.mom.event.flowtrace.mode");
+		assertEquals("opr.mom.event.flowtrace.mode = both\n", setting.m_out);
+	}
 }
