@@ -49,6 +49,8 @@ public final class PlatformServer {
     /** Serves the services of the platform home's conf/services.properties until the JVM ends. */
     public static void main(String[] args) throws Exception {
         System.setProperty("java.rmi.server.hostname", "localhost");
+        // The tools invoke getters such as getIsLDAPConnected as operations.
+        System.setProperty("jmx.invoke.getters", "true");
         File file = new File(PlatformEnvironment.getPlatformHome(), SERVICES_FILE);
         PlatformServer server = new PlatformServer(Service.read(file));
         NannyManager nanny = new NannyManager(server, server.m_services);

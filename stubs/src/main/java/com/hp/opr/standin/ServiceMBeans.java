@@ -21,6 +21,11 @@ final class ServiceMBeans {
         switch (service.getName()) {
             case "mercuryAS":
                 mbeans.put("BSM-Platform:service=BSMServerDeployment", new ServerDeployment(services));
+                mbeans.put("Foundations:service=users-remote-repository", new UsersRemoteRepository());
+                break;
+            case "OPR":
+                mbeans.put("opr.store:name=PipelineStatsMBean", new PipelineStats());
+                mbeans.put("opr.ciresolver:name=CiResolverMBean", new CiResolver());
                 break;
             default:
                 break;

@@ -281,8 +281,8 @@ public class CiResolverUtil {
     private String printResolutionResult(ResolutionResult result) {
     	StringBuilder sb = new StringBuilder();
     	
-    	// Success takes precedence over ambiguity. If neither flag is set, an empty string is
-    	// returned and the caller prints a blank line.
+    	// Success takes precedence over ambiguity. If neither flag is set, only the result message
+    	// is returned.
     	if (result.isSuccess()) {
     		sb.append("Resolution Result:").append('\n');
     		sb.append("------------------").append('\n');
@@ -318,6 +318,8 @@ public class CiResolverUtil {
     				sb.append('\n');
     			}    			
     		}
+    	} else {
+    		sb.append("Result Message: ").append(result.getResultMessage()).append('\n');
     	}
     	
     	return sb.toString();
@@ -622,13 +624,13 @@ public class CiResolverUtil {
 					"printContextList", null, null);
 				// Keeps everything after the first '[' and drops the last two characters of the
 				// reply, so the reply must end with exactly two characters after the last context.
-				// Entries are split on ',' and stored untrimmed, and getValidContext matches them
-				// with contains(), so a lookup must match an entry exactly, spaces included.
+				// Entries are split on ',' and trimmed, and getValidContext matches them with
+				// contains(), so a lookup must match an entry exactly.
 				result = result.substring(result.indexOf('[') + 1, result.length() - 2);
 				
 				String [] parts = result.split(",");
 				for (String part : parts) {
-					contexts.add(part);
+					contexts.add(part.trim());
 				}
 		} catch (MBeanException e) {
 			System.out.println("Error while getting context list. " + e.getMessage());

@@ -587,7 +587,7 @@ public final class ToolMain {
 							
 							if (args.length == 1) {
 								LdapUtil ldapUtil = new LdapUtil(); 
-								if (ldapUtil.isLdapRunning()) {
+								if (Boolean.TRUE.equals(ldapUtil.isLdapRunning())) {
 									ldapUtil.printLdapConfig();
 								} else {
 									System.err.println(
@@ -774,10 +774,11 @@ public final class ToolMain {
 	}
 	
 	private static void reportLdapStatus(LdapUtil ldapUtil) {
-		if(ldapUtil.isLdapRunning()) {
+		Boolean isLdapRunning = ldapUtil.isLdapRunning();
+		if(Boolean.TRUE.equals(isLdapRunning)) {
 			System.out.println("LDAP Connected.");
 		}
-		else if(!ldapUtil.isLdapRunning()) {
+		else if(Boolean.FALSE.equals(isLdapRunning)) {
 			System.out.println("LDAP not Connected.");
 		}
 		else {
