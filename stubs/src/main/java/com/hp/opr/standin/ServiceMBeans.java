@@ -22,10 +22,13 @@ final class ServiceMBeans {
             case "mercuryAS":
                 mbeans.put("BSM-Platform:service=BSMServerDeployment", new ServerDeployment(services));
                 mbeans.put("Foundations:service=users-remote-repository", new UsersRemoteRepository());
+                mbeans.put("Foundations:service=high-availability-controller", new HighAvailabilityController(services));
+                mbeans.put("opr.ui:name=EventBrowserMBean", new EventBrowser());
                 break;
             case "OPR":
                 mbeans.put("opr.store:name=PipelineStatsMBean", new PipelineStats());
                 mbeans.put("opr.ciresolver:name=CiResolverMBean", new CiResolver());
+                mbeans.put("opr.forwarding:name=EventForwardingMBean", new EventForwarding());
                 break;
             default:
                 break;

@@ -441,7 +441,7 @@ public final class ToolMain {
 								forwardingUtil.showCurrentForwardingProcessors(null);
 							}
 						} else if (args.length == 2) {
-							if (args[1].equals("-details")) {
+							if (args[1].equals("-details") && !args[0].equals("-showForwardingAssignments") && !args[0].equals("-sfa")) {
 								forwardingUtil.showEventForwardingStatistics(null, true);
 							}
 							else {
@@ -465,7 +465,7 @@ public final class ToolMain {
 							}
 
 						}  else if (args.length == 4) {
-							if (args[1].equals("-t") && args[3].equals("-details")) {
+							if (args[1].equals("-t") && args[3].equals("-details") && !args[0].equals("-showForwardingAssignments") && !args[0].equals("-sfa")) {
 								forwardingUtil.showEventForwardingStatistics(args[2], true);
 							}
 							else {
