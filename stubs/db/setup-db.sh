@@ -1,6 +1,7 @@
 #!/bin/bash
 # Installs PostgreSQL from Debian's packages when missing, starts it, and creates the event
-# database and its user that stubs/home/conf/settings/opr.properties names. Idempotent; run as root.
+# database and its user that stubs/home/conf/settings/opr.properties names, and the tables of
+# schema.sql. Idempotent; run as root.
 set -euo pipefail
 DB_NAME=opr_event
 DB_USER=opr
@@ -28,3 +29,5 @@ fi
 if [ "$(psql_admin -c "SELECT 1 FROM pg_database WHERE datname = '$DB_NAME'")" != 1 ]; then
     psql_admin -c "CREATE DATABASE $DB_NAME OWNER $DB_USER"
 fi
+# The tables the tools expect to exist, owned by the database user
+PGPASSWORD=$DB_PASSWORD psql -q -v ON_ERROR_STOP=1 -h localhost -U $DB_USER -d $DB_NAME -f "$(dirname "$0")/schema.sql"

@@ -1892,7 +1892,7 @@ public final class EventImporter {
         } catch (TokenMgrError e) {
             IllegalArgumentException ex = new IllegalArgumentException(e);
             handleException(ex);
-            throw e;
+            throw ex;
         }
 
         return filter;

@@ -1,17 +1,31 @@
-// Stand-in for the platform's command-line helpers: parses dates (yyyy.MM.dd-HH:mm:ss) and
-// durations (like 1D12H30M15S) given on a command line.
+// Stand-in for the platform's command-line helpers: parses dates (yyyy.MM.dd-HH:mm:ss, or
+// yyyy.MM.dd for the start or, with endOfDay, the end of that day) and durations (like 1D12H30M15S)
+// given on a command line.
 package com.hp.opr.common.cli;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.commons.cli.ParseException;
 
 public final class CliUtil {
+    private static final String DATE_TIME_FORMAT = "yyyy.MM.dd-HH:mm:ss";
+
     private CliUtil() {
     }
 
     public static Date getDate(String value, boolean endOfDay) throws ParseException {
-        throw new UnsupportedOperationException("pending");
+        boolean dayOnly = value != null && value.indexOf('-') < 0;
+        String text = dayOnly ? value + (endOfDay ? "-23:59:59" : "-00:00:00") : value;
+        SimpleDateFormat format = new SimpleDateFormat(DATE_TIME_FORMAT);
+        format.setLenient(false);
+        ParsePosition position = new ParsePosition(0);
+        Date date = text == null ? null : format.parse(text, position);
+        if (date == null || position.getIndex() != text.length()) {
+            throw new ParseException("Invalid date: " + value + " (expected " + DATE_TIME_FORMAT + ")");
+        }
+        return date;
     }
 
     public static long convertToMsecDiff(String value) {

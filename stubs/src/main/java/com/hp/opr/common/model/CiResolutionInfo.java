@@ -1,4 +1,5 @@
-// Stand-in for the platform's event model: the outcome of resolving an event's CI hints.
+// Stand-in for the platform's event model: the outcome of resolving an event's CI hints. The
+// converter records no resolution here, so the info holds no data and replacing it copies nothing.
 package com.hp.opr.common.model;
 
 public class CiResolutionInfo {
@@ -8,6 +9,8 @@ public class CiResolutionInfo {
     }
 
     public void replace(CiResolutionInfo other) {
-        throw new UnsupportedOperationException("pending");
+        if (other == null) {
+            throw new IllegalArgumentException("No CI resolution info to take over");
+        }
     }
 }

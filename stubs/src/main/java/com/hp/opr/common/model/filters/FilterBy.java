@@ -2,6 +2,7 @@
 // FilterBy.relatedCi().ciRefId().is().oneOf(ids).
 package com.hp.opr.common.model.filters;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public final class FilterBy {
@@ -29,7 +30,11 @@ public final class FilterBy {
     private FilterBy() {
     }
 
+    /** The related CI of the event; ciRefId is its CI id (an event without related CI matches no ids). */
     public static CiReferenceProperty relatedCi() {
-        throw new UnsupportedOperationException("pending");
+        return () -> () -> values -> {
+            Set<String> ids = new HashSet<String>(values);
+            return event -> event.getRelatedCi() != null && ids.contains(event.getRelatedCi().getCiId());
+        };
     }
 }

@@ -1,10 +1,15 @@
-// Stand-in for the platform's filter provider implementation: builds filters from the
-// configurations of a FilterConfigManager.
+// Stand-in for the platform's filter provider implementation: builds the filter of a saved filter
+// configuration by parsing its event query.
 package com.hp.opr.common.model.filters.access;
 
 import com.hp.opr.common.model.filters.Filter;
 import com.hp.opr.common.model.filters.FilterConfigManager;
 import com.hp.opr.common.model.filters.cfg.FilterConfiguration;
+import com.hp.opr.ws.bql.parser.ParseException;
+import com.hp.opr.ws.bql.parser.TokenMgrError;
+import com.hp.opr.ws.event.bql.parser.OprEventFilterParser;
+
+import java.util.Locale;
 
 public class FilterProviderImpl implements FilterProvider {
     private final FilterConfigManager m_configManager;
@@ -14,6 +19,12 @@ public class FilterProviderImpl implements FilterProvider {
     }
 
     public Filter getFilter(FilterConfiguration configuration) {
-        throw new UnsupportedOperationException("pending");
+        try {
+            return new OprEventFilterParser(null, null, null, Locale.getDefault()).parseQuery(configuration.getQuery(),
+                    Locale.getDefault(), false);
+        } catch (ParseException | TokenMgrError e) {
+            throw new IllegalArgumentException("The query of the event filter " + configuration.getName() + " is not valid: "
+                    + e.getMessage(), e);
+        }
     }
 }
