@@ -9,3 +9,16 @@ CREATE TABLE IF NOT EXISTS opr_filter_config (
     shared boolean NOT NULL DEFAULT true,
     query varchar(4000)
 );
+CREATE SEQUENCE IF NOT EXISTS opr_event_sync_buffer_seq;
+CREATE TABLE IF NOT EXISTS opr_event_sync_buffer (
+    id bigint PRIMARY KEY,
+    connected_server_id varchar(36),
+    core_id varchar(255),
+    dns_name varchar(255),
+    forwarding_type varchar(32),
+    identifier varchar(255),
+    seq_number bigint,
+    time_created timestamp,
+    sync_object bytea
+);
+CREATE INDEX IF NOT EXISTS opr_event_sync_buffer_identifier ON opr_event_sync_buffer (identifier);

@@ -137,7 +137,7 @@ public class EventSyncBufferCli
 
 				// The session is already closed, so the recursive call opens its own session and
 				// the finally block skips the close.
-				if (bulksize < availableBuffers.size()) // assume that a retry is needed
+				if (bulksize <= availableBuffers.size()) // assume that a retry is needed
 				{
 					cleanup(bulksize);
 				}

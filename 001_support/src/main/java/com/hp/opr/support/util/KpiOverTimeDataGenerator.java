@@ -140,7 +140,7 @@ public final class KpiOverTimeDataGenerator {
          printHelp();
          rc = 1;
       }
-      if (rc == 0) {
+      if (rc == 0 && !cmd.hasOption("help") && !cmd.hasOption("version")) {
          rc = retrieveOptions(cmd) ? 0 : 1;
       }
       if (rc == 0) {
@@ -337,20 +337,10 @@ public final class KpiOverTimeDataGenerator {
             timeStamp = m_from;
          } else {
             timeStamp = getNextTimeStamp(timeStamp);
-            // Stepping past m_to ends the current series. KPI types advance first, then CI IDs,
-            // and the loop ends after the last CI.
+            // Stepping past m_to clamps the step to m_to, the last one of the current series.
             if (timeStamp > m_to) {
                resetTimeStamp = true;
                timeStamp = m_to;
-               lastKpiStatus = -999;
-               kpiTypeIndex++;
-               if (kpiTypeIndex >= m_kpiTypes.length) {
-                  kpiTypeIndex = 0;
-                  ciIdIndex++;
-                  if (ciIdIndex >= m_ciIds.length) {
-                     break;
-                  }
-               }
             }
          }
          String ciId = m_ciIds[ciIdIndex];
@@ -369,10 +359,20 @@ public final class KpiOverTimeDataGenerator {
             kpis.add(kpi);
             lastKpiStatus = kpiStatus;
          }
-         // After the step clamped to m_to, the next iteration restarts at m_from.
+         // After the step clamped to m_to the series ends: KPI types advance first, then CI IDs,
+         // and the loop ends after the last CI. The next iteration restarts at m_from.
          if (resetTimeStamp) {
             resetTimeStamp = false;
             timeStamp = -1;
+            lastKpiStatus = -999;
+            kpiTypeIndex++;
+            if (kpiTypeIndex >= m_kpiTypes.length) {
+               kpiTypeIndex = 0;
+               ciIdIndex++;
+               if (ciIdIndex >= m_ciIds.length) {
+                  break;
+               }
+            }
          }
       }
       // All samples are held in memory and saved in one transaction. A failed commit saves none of

@@ -1,5 +1,6 @@
 // Stand-in for the platform's standard command-line options: the shared options (help, version,
-// verbose), console logging, parsing and help output.
+// verbose; one set per instance, to which a tool adds its own), console logging, parsing and help
+// output.
 package com.hp.opr.cliutils.api;
 
 import java.util.Arrays;
@@ -21,7 +22,12 @@ public class StandardCliOptions {
 
     private static final List<String> HELP_AND_VERSION = Arrays.asList("-h", "-help", "--help", "-version", "--version");
 
+    private final Options m_options = new Options();
+
     public StandardCliOptions() {
+        m_options.addOption(Option.builder("h").longOpt("help").desc("Print this message and exit").build());
+        m_options.addOption(Option.builder("version").desc("Print the version and exit").build());
+        m_options.addOption(Option.builder("v").longOpt("verbose").desc("Verbose output").build());
     }
 
     /** Sends log output to the console, at DEBUG when debug is true, else at INFO. */
@@ -61,11 +67,7 @@ public class StandardCliOptions {
     }
 
     public Options getOptions() {
-        Options options = new Options();
-        options.addOption(Option.builder("h").longOpt("help").desc("Print this message and exit").build());
-        options.addOption(Option.builder("version").desc("Print the version and exit").build());
-        options.addOption(Option.builder("v").longOpt("verbose").desc("Verbose output").build());
-        return options;
+        return m_options;
     }
 
     public OptionGroup getActionOptions() {

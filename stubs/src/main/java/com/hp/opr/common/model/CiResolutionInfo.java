@@ -2,7 +2,11 @@
 // converter records no resolution here, so the info holds no data and replacing it copies nothing.
 package com.hp.opr.common.model;
 
-public class CiResolutionInfo {
+import java.io.Serializable;
+
+public class CiResolutionInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     public static final CiResolutionInfo EMPTY = new CiResolutionInfo();
 
     public CiResolutionInfo() {

@@ -5,12 +5,15 @@ package com.hp.opr.common.model;
 import com.hp.opr.common.util.CaseInsensitiveString;
 import com.hp.opr.db.model.ConfigurationItemReference;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class Event {
+public class Event implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private UUID m_id;
     private EventReference m_cause;
     private UUID m_correlatorId;

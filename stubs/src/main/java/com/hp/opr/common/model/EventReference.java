@@ -1,9 +1,12 @@
 // Stand-in for the platform's event model: a reference to another event by its id.
 package com.hp.opr.common.model;
 
+import java.io.Serializable;
 import java.util.UUID;
 
-public class EventReference {
+public class EventReference implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private UUID m_id;
 
     /** For Hibernate, which loads the stored rows. */

@@ -2,9 +2,12 @@
 // DNS name, forwarding type, rule).
 package com.hp.opr.common.model;
 
+import java.io.Serializable;
 import java.util.UUID;
 
-public class ForwardingInfo {
+public class ForwardingInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private UUID m_eventId;
     private UUID m_connectedServerId;
     private String m_coreId;

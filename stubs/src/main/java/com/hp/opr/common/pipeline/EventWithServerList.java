@@ -6,10 +6,13 @@ import com.hp.opr.common.model.Event;
 import com.hp.opr.common.model.LifecycleState;
 import com.hp.opr.common.sync.ForwardingInfoCollection;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.UUID;
 
-public class EventWithServerList {
+public class EventWithServerList implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private final Event m_event;
     private ForwardingInfoCollection m_fwInfos;
 

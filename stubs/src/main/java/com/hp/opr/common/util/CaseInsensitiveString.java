@@ -2,9 +2,12 @@
 // that compares equal regardless of letter case.
 package com.hp.opr.common.util;
 
+import java.io.Serializable;
 import java.util.Locale;
 
-public final class CaseInsensitiveString {
+public final class CaseInsensitiveString implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private final String m_value;
 
     /** For Hibernate, which loads stored custom attribute names. */

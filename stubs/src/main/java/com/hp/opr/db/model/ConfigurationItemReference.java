@@ -2,7 +2,11 @@
 // and global id.
 package com.hp.opr.db.model;
 
-public class ConfigurationItemReference {
+import java.io.Serializable;
+
+public class ConfigurationItemReference implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String m_ciId;
     private String m_ciType;
     private String m_globalId;

@@ -31,6 +31,7 @@ public class DBConfigForProduction {
     private final Configuration m_configuration;
     private List<String> m_additionalMappings = Collections.emptyList();
     private org.hibernate.cfg.Configuration m_hibernateConfiguration;
+    private boolean m_initialised;
 
     public DBConfigForProduction(Configuration configuration) {
         m_configuration = configuration;
@@ -40,14 +41,18 @@ public class DBConfigForProduction {
         m_additionalMappings = additionalMappings;
     }
 
-    /** Adds the mapping files that the additional mapping patterns find. */
-    public void init() {
+    /** Adds the mapping files that the additional mapping patterns find (once). */
+    public synchronized void init() {
+        if (m_initialised) {
+            return;
+        }
         org.hibernate.cfg.Configuration cfg = getConfiguration();
         for (String pattern : m_additionalMappings) {
             for (URL mapping : findResources(pattern)) {
                 cfg.addURL(mapping);
             }
         }
+        m_initialised = true;
     }
 
     public org.hibernate.cfg.Configuration getConfiguration() {
