@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -48,6 +49,12 @@ public class EventImporterFilterTest
 	public void setUp() throws Exception
 	{
 		m_home = ProgramRun.newPlatformHome();
+	}
+
+	@After
+	public void removeFilters() throws Exception
+	{
+		sql( "DELETE FROM opr_filter_config WHERE name LIKE ?", m_unique + "%" );
 	}
 
 	/** A new export (fresh event ids) in the platform home. */
