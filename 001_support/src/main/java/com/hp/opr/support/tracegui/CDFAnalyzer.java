@@ -215,7 +215,7 @@ public class CDFAnalyzer {
 							if(!strPodSplit[6].equals("Completed"))
 							 {
 							
-									m_strProblemPodsHTML = m_strProblemPodsHTML + "<tr><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[1] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[2] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[5] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[6] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[7] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[8] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[9] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[10] + "</font></strong></td></tr>";
+									m_strProblemPodsHTML = m_strProblemPodsHTML + "<tr><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[1] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[2] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[5] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[6] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[7] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[8] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[9] + "</font></strong></td><td style=\"text-align:center\"><strong><font color=\"#f44242\">" + strPodSplit[11] + "</font></strong></td></tr>";
 								}
 														
 						}
@@ -238,7 +238,7 @@ public class CDFAnalyzer {
 			m_severity = Analyzer.Severity.MAJOR;
 		else if (iErrorCount > 5 && m_severity.ordinal() < Analyzer.Severity.MINOR.ordinal())
 			m_severity = Analyzer.Severity.MINOR;
-		else if (iErrorCount > 11 && m_severity.ordinal() < Analyzer.Severity.WARNING.ordinal())
+		else if (iErrorCount > 0 && m_severity.ordinal() < Analyzer.Severity.WARNING.ordinal())
 			m_severity = Analyzer.Severity.WARNING;		
 		
 		//kubectl node data			
@@ -712,9 +712,10 @@ public class CDFAnalyzer {
 			{
 				Desktop.getDesktop().browse(file.toURI());
 			}
-			catch (IOException e) 
+			catch (IOException | UnsupportedOperationException e) 
 			{
 				s_log.error(e, "failed to open browser to " + file.toURI());
+				System.out.println("Report was written to " + file.getAbsolutePath());
 			}
 		}
 		

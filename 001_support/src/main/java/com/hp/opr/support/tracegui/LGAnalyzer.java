@@ -404,7 +404,8 @@ public class LGAnalyzer
                 String strJVM = getXmxFromString( strParam );
                 if( strJVM.length() >= 2 )
                 {
-                    long lTmp = Long.parseLong( strJVM.substring( 0, strJVM.length() - 1 ) );
+                    char cUnit = Character.toLowerCase( strJVM.charAt( strJVM.length() - 1 ) );
+                    long lTmp = Long.parseLong( strJVM.substring( 0, strJVM.length() - 1 ) ) * ( cUnit == 'g' ? 1024 : 1 ) / ( cUnit == 'k' ? 1024 : 1 );
                     lTotalJVM += lTmp;
                     severity = getJVMSeverity( strName, lTmp );
 
@@ -698,7 +699,7 @@ public class LGAnalyzer
             serverType = Util.find( "<servertype>(.*)", lines, false, 1 );
             if( serverType.length == 0 )
             {
-                String strLgName = m_strLgFolder;
+                String strLgName = m_strLgFolder != null ? m_strLgFolder : "";
 
                 if( s_strZipFile != null )
                 {
@@ -721,7 +722,6 @@ public class LGAnalyzer
                 else
                 {
                     s_log.error( "No server type found!" );
-                    return;
                 }
             }
             else if( serverType[0].contains( "Processing" ) )
@@ -1522,7 +1522,7 @@ public class LGAnalyzer
         {
             List<String> oprCheckerFile =
                 Util.readInFile(
-                    m_strLgFolder + File.separator + "opr-checker-xml.txt", s_strZipFile );
+                    m_strOprCheckerFile, s_strZipFile );
             getVersions( oprCheckerFile );
             getHostName( oprCheckerFile );
         }
@@ -1548,7 +1548,7 @@ public class LGAnalyzer
         }
         s_log.debug( strEMF );
         String[] emf = strEMF.split( "," );
-        if( emf.length > 1 )
+        if( emf.length > 5 )
         {
             m_strLGEMFFeatureID = emf[1];
             m_strLGEMFLicenseType = emf[2];
@@ -1573,7 +1573,7 @@ public class LGAnalyzer
             strTBEC = lgTBEC[0].replace( "<td>", "" ).replace( "</td>", "," ).replace( "</tr>", "" );
         }
         String[] tbec = strTBEC.split( "," );
-        if( tbec.length > 1 )
+        if( tbec.length > 5 )
         {
             m_strLGTBECFeatureID = tbec[1];
             m_strLGTBECLicenseType = tbec[2];
@@ -2047,9 +2047,10 @@ public class LGAnalyzer
             {
                 Desktop.getDesktop().browse( file.toURI() );
             }
-            catch( IOException e )
+            catch( IOException | UnsupportedOperationException e )
             {
                 s_log.error( e , "failed to open browser to "+file.toURI() );
+                System.out.println( "Report was written to " + file.getAbsolutePath() );
             }
         }
 

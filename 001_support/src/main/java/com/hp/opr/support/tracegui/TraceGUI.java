@@ -1608,9 +1608,9 @@ public final class TraceGUI {
 			{
 				if (args.length <= i + 1) usage();
 				strFolderIn = args[++i];
-				if (args.length > i + 1)
+				if (args.length > i + 1 && !args[i + 1].startsWith("-"))
 				{
-					strOPRChecker = args[i + 1];
+					strOPRChecker = args[++i];
 				}
 				bSummarizeLogGrabber = true;
 			}
@@ -1832,7 +1832,7 @@ public final class TraceGUI {
 			{
 				bAnalyze = true;
 			}
-			else if (args[i].equals("-summarize"))
+			else if (args[i].equals("-summarize") || args[i].equals("-summary"))
 			{
 				bSummarize = true;
 			}
