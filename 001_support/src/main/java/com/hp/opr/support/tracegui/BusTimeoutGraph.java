@@ -55,7 +55,7 @@ public final class BusTimeoutGraph
        // Group 1 is the peer address between "/" and ":", and it keys the per-host series. Group
        // 2, the port, is not used, so timeouts from every port of one host share a series.
        String strTimeOutRegEx =
-          ".*Did not receive data from /(.*):(.*) .*CONNECTION_TIMEDOUT.*";
+          ".*Did not receive data from /(.*?):(.*?) .*CONNECTION_TIMEDOUT.*";
        Map<String,Integer> timeoutMap = new HashMap<String,Integer>();
        Map<String,Integer> ipMap = new HashMap<String,Integer>();
        Pattern p = Pattern.compile( strTimeOutRegEx, Pattern.UNICODE_CASE );
@@ -119,7 +119,6 @@ public final class BusTimeoutGraph
                       // map. Every later bucket therefore plots a point for each host seen so far.
                       timeoutMap.put( strKey, 0 );
                    }
-                   graph.addPoint( iIPIndex, line.getDateStamp( ), iIPCount );
                    if ( lCount > lHighestIntervalRate )
                    {
                       lHighestIntervalRate = lCount;
@@ -160,6 +159,35 @@ public final class BusTimeoutGraph
           catch (PatternSyntaxException e)
           {
              s_log.error(e, "Illegal Expression " );
+          }
+       }
+
+       // The last hour ends with the lines; its points are plotted at its end.
+       if ( lTotalCount > 0 )
+       {
+          long lEndTime = lStartTime + lInterval;
+          graph.addPoint( iIndex, lEndTime, lCount );
+          for ( Map.Entry<String, Integer> entry : timeoutMap.entrySet( ) )
+          {
+             graph.addPoint( ipMap.get( entry.getKey( ) ), lEndTime, entry.getValue( ) );
+          }
+          if ( lCount > lHighestIntervalRate )
+          {
+             lHighestIntervalRate = lCount;
+             lHighestIntervalRateTime = lEndTime;
+          }
+          if ( lCount < lLowestIntervalRate || lLowestIntervalRate == 0 )
+          {
+             lLowestIntervalRate = lCount;
+             lLowestIntervalRateTime = lEndTime;
+          }
+          if ( lSecondCount > lHighestRate )
+          {
+             lHighestRate = lSecondCount;
+          }
+          if ( lSecondCount < lLowestRate || lLowestRate == 0 )
+          {
+             lLowestRate = lSecondCount;
           }
        }
 

@@ -179,6 +179,32 @@ public final class EventGraph
 			}
 		}
 
+		// the last interval and the last second end with the lines
+		if(lTotalCount > 0)
+		{
+			graph.addPoint(iIndex, lStartTime, lCount);
+			if(lCount > lHighestIntervalRate)
+			{
+				lHighestIntervalRate = lCount;
+				lHighestIntervalRateTime = lStartTime;
+			}
+			if((lCount < lLowestIntervalRate) || (lLowestIntervalRate == 0))
+			{
+				lLowestIntervalRate = lCount;
+				lLowestIntervalRateTime = lStartTime;
+			}
+			if(lSecondCount > lHighestRate)
+			{
+				lHighestRate = lSecondCount;
+				lHighestRateTime = lSecondCountStartTime;
+			}
+			if((lSecondCount < lLowestRate) || (lLowestRate == 0))
+			{
+				lLowestRate = lSecondCount;
+				lLowestRateTime = lSecondCountStartTime;
+			}
+		}
+
 		// if highest rate is greater than x then alert
 		if(lHighestRate > CRITICAL)
 			severity = Analyzer.Severity.CRITICAL;
@@ -186,7 +212,7 @@ public final class EventGraph
 			severity = Analyzer.Severity.MAJOR;
 		else if(lHighestRate > MINOR)
 			severity = Analyzer.Severity.MINOR;
-		else if(lSecondCount > WARNING) 
+		else if(lHighestRate > WARNING) 
 			severity = Analyzer.Severity.WARNING;
 
 		// create the graph

@@ -2550,8 +2550,9 @@ public final class TraceGUI {
 
 	/**
 	 * Overwrites strZipFile and stores entries flat, by file name only. A repeated name is retried
-	 * as "<parent>_<name>", so "report.html" in folder "out" becomes "out_report.html". A missing
-	 * file is logged and leaves an empty entry, because the entry is opened before the file.
+	 * as "<parent>_<name>", so "report.html" in folder "out" becomes "out_report.html", then as
+	 * "out_2_report.html" and so on. A missing file is logged and leaves an empty entry, because
+	 * the entry is opened before the file.
 	 */
 	public static void addFilesToZip(final String strZipFile, final List<File> files)
 	{
@@ -2562,13 +2563,18 @@ public final class TraceGUI {
 
 				for (final File file : files)
 				{
-					try
+					String strEntry = file.getName();
+					for (int i = 1; ; i++)
 					{
-						zos.putNextEntry(new ZipEntry(file.getName()));
-					}
-					catch (ZipException ex)
-					{
-						zos.putNextEntry(new ZipEntry(file.getParentFile().getName() + "_" + file.getName()));
+						try
+						{
+							zos.putNextEntry(new ZipEntry(strEntry));
+							break;
+						}
+						catch (ZipException ex)
+						{
+							strEntry = file.getParentFile().getName() + "_" + (i > 1 ? i + "_" : "") + file.getName();
+						}
 					}
 					
 					try (FileInputStream fis = new FileInputStream(file.getAbsolutePath()))
