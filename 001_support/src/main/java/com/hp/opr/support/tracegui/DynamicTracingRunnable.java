@@ -61,12 +61,14 @@ public class DynamicTracingRunnable implements Runnable
     }
     /**
      * Closing the server socket unblocks accept() in run(), which then returns. Clearing the flag
-     * alone would leave run() waiting for one more connection.
+     * alone would leave run() waiting for one more connection. The appender leaves the root logger,
+     * so a listener started later does not add every event twice.
      */
     public void stop()
     {
         s_log.debug( "Stopping socket" );
         m_bRun = false;
+        org.apache.log4j.Logger.getRootLogger().removeAppender( m_trcAppender );
         if(m_serverSocket != null)
         {
             try
@@ -108,7 +110,11 @@ public class DynamicTracingRunnable implements Runnable
             }
             catch (IOException e)
             {
-                s_log.error( e, "failed to accept socket " );
+                // stop() closes the socket, which ends a normal run here
+                if ( m_bRun )
+                {
+                    s_log.error( e, "failed to accept socket " );
+                }
                 return;
             }
             s_log.debug( "Got connection! Starting a new thread" );

@@ -349,13 +349,12 @@ public class LogConfig {
 
 	public void disableSystemLogging() {
 
-	    // Resets to INFO with the default 2000KB and 10 backups. Unlike the main key, the extra
-	    // keys get the socket appender appended.
+	    // Resets to INFO with the default 2000KB and 10 backups, and remembers INFO as the level.
 	    if(setTraceLevel(m_strLogLevelKey, m_strLogLevel, "INFO", false) == false)
 	    	setTraceLevel("loglevel", m_strLogLevel, "INFO", false);
 
 	    // only clear out additional ones that we know about, these settings should be persistent
-	    setExtraLogLevels(m_strLogLevel, "INFO", true);
+	    setExtraLogLevels(m_strLogLevel, "INFO", false);
 	    
 		m_props.setProperty("def.file.max.size", "2000KB");
 		m_props.setProperty("def.files.backup.count", "10");
@@ -363,6 +362,8 @@ public class LogConfig {
 		setFlowTraceLevel("DEBUG", "INFO", false);
 		
 		saveProperties();
+		
+		m_strLogLevel = "INFO";
 	}
 
 	public void enableSocketLogging() {

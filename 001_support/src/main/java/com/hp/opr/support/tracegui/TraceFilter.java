@@ -3,7 +3,6 @@ package com.hp.opr.support.tracegui;
 import java.awt.Color;
 import java.util.List;
 import java.util.UUID;
-import java.util.regex.Pattern;
 
 import org.apache.log4j.Level;
 
@@ -104,8 +103,8 @@ public class TraceFilter implements Cloneable
     m_levels = new Level[1];
     m_levels[0] = trace.getLevel();
 
-    // The message is quoted so that regex characters in it match literally.
-    m_strMsg = Pattern.quote(trace.getMessage());
+    // Kept as text: match quotes it, so regex characters in it match literally.
+    m_strMsg = trace.getMessage();
     m_strMatchName = trcView.getName(trace.getName());
     m_lStartDate = trace.getDateStamp();
     // Only a start bound is set; the end bound stays unfiltered.
@@ -157,9 +156,9 @@ public class TraceFilter implements Cloneable
   {
 
     // super.clone copies every field, including the id, so the clone has the same id. The level
-    // array is copied so the two filters do not share it.
+    // array is copied so the two filters do not share it; after reset() it is null.
     TraceFilter clone = (TraceFilter) super.clone();
-    clone.setLevels(m_levels.clone());
+    clone.setLevels(m_levels == null ? null : m_levels.clone());
     return clone;
   }
 

@@ -865,6 +865,8 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	{
     m_task = new Task();
 	  m_task.addPropertyChangeListener(this);
+	  // a monitor per load, as it opens its dialog by the time passed since it was made
+	  m_progressMonitor = m_app == null ? null : new ProgressMonitor(m_app.getMainFrame(), "Loading Files...", "", 0, 100);
 	  m_filesToReadIn = files;
 	  m_bReadInFiles = true;
 	  m_iLoadedFiles = 0;
@@ -1850,6 +1852,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
     m_timeFilter = timeFilter;
 		m_task = new Task();
 	  m_task.addPropertyChangeListener(this);
+	  m_progressMonitor = m_app == null ? null : new ProgressMonitor(m_app.getMainFrame(), "Loading Files...", "", 0, 100);
     if (m_loadedFiles.isEmpty())
     {
       m_bInitSort = true;
@@ -2211,7 +2214,8 @@ public class TraceView implements PropertyChangeListener, ActionListener
   
 	/**
 	 * The row is set to null instead of removed, so the indexes of the other rows stay valid while
-	 * several rows are deleted. removeNullRows packs the lists afterwards.
+	 * several rows are deleted. removeNullRows packs the lists afterwards. iIndex is a row on
+	 * screen; in a filtered view the same line is found in the list of all lines.
 	 */
 	public void removeTraceLine(int iIndex)
   {
@@ -2227,10 +2231,11 @@ public class TraceView implements PropertyChangeListener, ActionListener
       m_filteredTraceLines.set(iIndex, null);
     }
     
-    if (m_allTraceLines.size() > iIndex)
+    int iAllIndex = m_bFiltered ? m_allTraceLines.indexOf(trace) : iIndex;
+    if (iAllIndex >= 0 && m_allTraceLines.size() > iAllIndex)
     {
       decrementCounter(trace.getLevel());
-      m_allTraceLines.set(iIndex, null);  
+      m_allTraceLines.set(iAllIndex, null);  
     }
   }
 	
@@ -2252,6 +2257,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
       }
     }
 
+    i = 0;
     while (i < m_allTraceLines.size())
     {
       if (m_allTraceLines.get(i) == null)
@@ -2661,11 +2667,12 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	        && evt.getNewValue().equals(SwingWorker.StateValue.DONE))
 	    {
 	    	// Setting -1 when every file is counted makes later Update runs return at once.
-	    	// Refresh then reloads the table and closes the monitor on the event thread.
+	    	// Refresh then reloads the table and closes the monitor on the event thread. The monitor
+	    	// is set to its maximum, which closes it; a progress of -1 would open its dialog.
 	    	if (m_iLoadedFiles == m_progressMonitor.getMaximum())
 	      {
 	    		m_iLoadedFiles = -1;
-	    		m_progressMonitor.setProgress(m_iLoadedFiles);
+	    		m_progressMonitor.setProgress(m_progressMonitor.getMaximum());
 	    		m_progressMonitor.setNote("Files Loaded!  Updating GUI...");
 	      }
 

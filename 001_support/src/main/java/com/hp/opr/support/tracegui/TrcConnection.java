@@ -314,7 +314,7 @@ public class TrcConnection
       if (key >= 0 && key < settings.length)
       {
         s_log.debug("updating setting for trace id " + key + ", " + value.get(0) + " - " + value.get(1) + " to " + settings[key]);
-        conf.updateSetting(value.get(0), value.get(1), settings[key]);
+        conf.updateSetting(value.get(0), value.get(1), key, settings[key]);
       }
     }
   }

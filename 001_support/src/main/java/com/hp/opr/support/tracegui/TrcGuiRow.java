@@ -62,6 +62,9 @@ public class TrcGuiRow implements Cloneable
   @Override
   public TrcGuiRow clone() throws CloneNotSupportedException
   {
-    return (TrcGuiRow) super.clone();
+    TrcGuiRow clone = new TrcGuiRow();
+    clone.setId(m_id);
+    clone.m_columns.addAll(m_columns);
+    return clone;
   }
 }

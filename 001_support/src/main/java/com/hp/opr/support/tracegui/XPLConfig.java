@@ -272,6 +272,14 @@ public class XPLConfig
 	 */
 	public void updateSetting(String strCompName, String strCatName, int iSetting)
 	{
+		updateSetting(strCompName, strCatName, 0, iSetting);
+	}
+
+	/**
+	 * As above; an unknown category gets the trace id given.
+	 */
+	public void updateSetting(String strCompName, String strCatName, int iTraceId, int iSetting)
+	{
 		Iterator<TrcComponent> iter = m_traceList.iterator();
 		boolean bFound = false;
 		while (iter.hasNext())
@@ -294,14 +302,14 @@ public class XPLConfig
 				}
 				if (!bFoundCat)
 				{
-					comp.getCategories().add(new TrcCategory(strCatName, 0, iSetting));
+					comp.getCategories().add(new TrcCategory(strCatName, iTraceId, iSetting));
 				}
 			}
 		}
 		if (!bFound)
 		{
 			List<TrcCategory> list = new ArrayList<TrcCategory>();
-			list.add(new TrcCategory(strCatName, 0, iSetting));
+			list.add(new TrcCategory(strCatName, iTraceId, iSetting));
 			TrcComponent comp = new TrcComponent(strCompName, list);
 			m_traceList.add(comp);
 		}
@@ -339,6 +347,10 @@ public class XPLConfig
 		{
 			buf.append("Info Warn");
 		}
+		else if (sev == (INFO | ERROR))
+		{
+			buf.append("Info Error");
+		}
 		else
 		{
 			if ((sev & INFO) == INFO)
@@ -348,6 +360,10 @@ public class XPLConfig
 			else if ((sev & ERROR) == ERROR)
 			{
 				buf.append("Error");
+			}
+			else if ((sev & WARN) == WARN)
+			{
+				buf.append("Warn");
 			}
 			else
 			{
