@@ -56,7 +56,7 @@ public class TraceDaemonTest
 		File home = ProgramRun.newPlatformHome();
 		File kept = new File(home, TraceDaemon.FOLDER + "/" + TraceDaemon.CONFIG);
 		Files.write(kept.toPath(), ("TCF Version 3.2\nAPP: \"opr-backend\"\nSINK: File \"b.trc\" \"force=1;maxfiles=3;maxsize=7;\"\n"
-			+ "TRACE: \"com.hp.opr.backend.pipeline\" \"Stats\" Warn\n").getBytes());
+			+ "TRACE: \"com.hp.opr.backend.pipeline\" \"Stats\" Warn\nTRACE: \"com.hp.opr.backend.pipeline\" \"Flow\" Info Error\n").getBytes());
 		Process daemon = ProgramRun.start(home, Collections.<String, String>emptyMap(), Collections.<String>emptyList(), TraceDaemon.class);
 		try
 		{
@@ -78,17 +78,17 @@ public class TraceDaemonTest
 				}
 			}
 			Collections.sort(categories);
-			assertEquals(Arrays.asList("Flow 0 0", "SQL 2 0", "Stats 1 2"), categories);
+			assertEquals(Arrays.asList("Flow 0 5", "SQL 2 0", "Stats 1 2"), categories);
 			assertEquals(Arrays.asList("b.trc", "3", "7"), Arrays.asList(conf.getSinkFileName(), conf.getSinkMaxFiles(), conf.getSinkFileSize()));
 			File written = new File(home, "written.tcf");
 			conf.writeConfig(written.getPath(), true);
-			assertTrue(new String(Files.readAllBytes(written.toPath())).contains("\"Stats\" Warn\n"));
+			assertTrue(new String(Files.readAllBytes(written.toPath())).contains("\"Flow\" Info Error\nTRACE: \"com.hp.opr.backend.pipeline\" \"Stats\" Warn\n"));
 
 			Map<String, String> env = new HashMap<String, String>();
 			env.put("OvInstallDir", home.getPath());
 			env.put("OvDataDir", home.getPath());
 			ProgramRun run = ProgramRun.run(home, null, env, Collections.<String>emptyList(), TraceDaemonTest.class, "SQL", "Max");
-			assertEquals(run.toString(), "opr-backend opr-gateway [Flow, Stats, SQL] [Off, , Max]\n", run.m_out);
+			assertEquals(run.toString(), "opr-backend opr-gateway [Flow, Stats, SQL] [, , Max]\n", run.m_out);
 			assertTrue(new String(Files.readAllBytes(kept.toPath())).contains(
 				"TRACE: \"com.hp.opr.backend.store\" \"SQL\" Info Warn Error Developer Verbose Location\n"));
 		}

@@ -17,6 +17,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 
@@ -34,22 +35,34 @@ public class TraceGUIWindowTest
 	 * Starts the trace viewer as "TraceGUI -gui -file args[0]", prints the rows its window shows,
 	 * checks for updates from the menu and prints the dialog's text; the screen goes to window.png.
 	 */
-	public static void main(String... args) throws Exception
+	public static void main(String... args)
 	{
-		TraceGUI.main("-gui", "-file", args[0]);
-		JFrame[] frame = new JFrame[1];
-		TraceGUIAppTest.waitFor(() -> {
-			frame[0] = (JFrame) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof JFrame && f.isShowing()).findFirst().orElse(null);
-			return frame[0] != null && TraceGUIAppTest.all(frame[0].getContentPane(), JTable.class).get(0).getRowCount() > 0;
-		});
-		System.out.println("rows " + TraceGUIAppTest.get(() -> TraceGUIAppTest.all(frame[0].getContentPane(), JTable.class).get(0).getRowCount()));
-		TraceGUIAppTest.edt(() -> TraceGUIAppTest.item(frame[0].getJMenuBar().getComponents(), "Check for updates...").doClick());
-		String[] text = new String[1];
-		TraceGUIAppTest.waitFor(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing).anyMatch(w -> w != frame[0]
-			&& (text[0] = TraceGUIAppTest.all(w, JTextPane.class).get(0).getText()).contains("New version available")));
-		System.out.println(text[0].replaceAll("<[^>]*>|\\s+", " "));
-		ImageIO.write(new Robot().createScreenCapture(new Rectangle(frame[0].getGraphicsConfiguration().getBounds())), "png", new File("window.png"));
-		System.exit(0);
+		try
+		{
+			TraceGUI.main("-gui", "-file", args[0]);
+			JFrame[] frame = new JFrame[1];
+			JTable[] table = new JTable[1];
+			// loaded: the status bar counts the rows shown
+			TraceGUIAppTest.waitFor(() -> {
+				frame[0] = (JFrame) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof JFrame && f.isShowing()).findFirst().orElse(null);
+				table[0] = frame[0] == null ? null : TraceGUIAppTest.all(frame[0].getContentPane(), JTable.class).get(0);
+				return table[0] != null && table[0].getRowCount() > 0
+					&& TraceGUIAppTest.all(frame[0].getContentPane(), JLabel.class).get(1).getText().equals(Integer.toString(table[0].getRowCount()));
+			});
+			System.out.println("rows " + TraceGUIAppTest.get(table[0]::getRowCount));
+			TraceGUIAppTest.edt(() -> TraceGUIAppTest.item(frame[0].getJMenuBar().getComponents(), "Check for updates...").doClick());
+			String[] text = {""};
+			TraceGUIAppTest.waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w != frame[0])
+				.flatMap(w -> TraceGUIAppTest.all(w, JTextPane.class).stream()).anyMatch(pane -> (text[0] = pane.getText()).contains("New version available")));
+			System.out.println(text[0].replaceAll("<[^>]*>|\\s+", " "));
+			ImageIO.write(new Robot().createScreenCapture(new Rectangle(frame[0].getGraphicsConfiguration().getBounds())), "png", new File("window.png"));
+			System.exit(0);
+		}
+		catch (Throwable e)
+		{
+			e.printStackTrace();
+			System.exit(1);
+		}
 	}
 
 	@Test
