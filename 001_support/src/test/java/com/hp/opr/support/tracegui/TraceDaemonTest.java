@@ -87,7 +87,7 @@ public class TraceDaemonTest
 			Map<String, String> env = new HashMap<String, String>();
 			env.put("OvInstallDir", home.getPath());
 			env.put("OvDataDir", home.getPath());
-			ProgramRun run = ProgramRun.run(home, null, env, Collections.<String>emptyList(), TraceDaemonTest.class, "SQL", "Max");
+			ProgramRun run = ProgramRun.run(home, null, env, Collections.singletonList("-Djava.io.tmpdir=" + home), TraceDaemonTest.class, "SQL", "Max");
 			assertEquals(run.toString(), "opr-backend opr-gateway [Flow, Stats, SQL] [, , Max]\n", run.m_out);
 			assertTrue(new String(Files.readAllBytes(kept.toPath())).contains(
 				"TRACE: \"com.hp.opr.backend.store\" \"SQL\" Info Warn Error Developer Verbose Location\n"));
