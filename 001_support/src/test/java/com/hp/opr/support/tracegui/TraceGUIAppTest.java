@@ -285,6 +285,13 @@ public class TraceGUIAppTest
 		assertEquals(Arrays.asList(true, true, false, false), get(() -> Arrays.asList(item(m_bar.getComponents(), "Summarize").isEnabled(),
 			item(m_bar.getComponents(), "JVM statistics").isEnabled(), item(m_bar.getComponents(), "Thread dumps").isEnabled(),
 			item(m_bar.getComponents(), "Event delays").isEnabled())));
+		JComponent message = m_content;
+		for (String strItem : new String[] {"Summarize", "JVM statistics"})
+		{
+			edt(() -> item(m_bar.getComponents(), strItem).doClick());
+			waitFor(() -> all(message, javax.swing.JLabel.class).stream().anyMatch(l -> l.getText().startsWith(strItem + ": /")
+				&& l.getText().endsWith(".html")));
+		}
 
 		String strCore = "dump/ITOM_Core_Platform/";
 		write(strCore + "n1-Master/os/commands/hostname.out", "Command: hostname\n\n\nnode1.example.com\n");
