@@ -10,6 +10,8 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import com.hp.opr.platform.api.PlatformEnvironment;
+
 public class CiResolver implements CiResolverMBean {
     static final String FILE = "conf/ciresolver.properties";
     private static final int LISTED = 5;
@@ -79,12 +81,12 @@ public class CiResolver implements CiResolverMBean {
 
     @Override
     public String printContextList() {
-        return "CI resolver contexts: " + HomeConfig.list(HomeConfig.read(FILE).getProperty("contexts"), ",") + "\n";
+        return "CI resolver contexts: " + HomeConfig.list(PlatformEnvironment.readProperties(FILE).getProperty("contexts"), ",") + "\n";
     }
 
     @Override
     public String printSettings(String context) {
-        Properties props = HomeConfig.read(FILE);
+        Properties props = PlatformEnvironment.readProperties(FILE);
         String prefix = prefix(props, context);
         StringBuilder sb = new StringBuilder("CI resolver settings {\ncontext = ").append(context);
         for (String key : new TreeSet<>(props.stringPropertyNames())) {
@@ -98,7 +100,7 @@ public class CiResolver implements CiResolverMBean {
     /** Types by falling count, then by name. */
     @Override
     public String printCiTypeHistogram(String context) {
-        List<Ci> cis = cis(HomeConfig.read(FILE), context);
+        List<Ci> cis = cis(PlatformEnvironment.readProperties(FILE), context);
         Map<String, Integer> counts = new TreeMap<>();
         for (Ci ci : cis) {
             counts.merge(ci.m_type, 1, Integer::sum);
@@ -120,7 +122,7 @@ public class CiResolver implements CiResolverMBean {
      */
     @Override
     public String resolveHint(String context, String hint, String etiHint) {
-        Properties props = HomeConfig.read(FILE);
+        Properties props = PlatformEnvironment.readProperties(FILE);
         String prefix = prefix(props, context);
         int minScore = Integer.parseInt(props.getProperty(prefix + "minScore", "100").trim());
         List<String> parts = HomeConfig.list(hint, ",");

@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import com.hp.opr.platform.api.PlatformEnvironment;
+
 public class EventBrowser implements EventBrowserMBean {
     static final String FILE = "conf/eventbrowser.properties";
     private static final String SESSION = "session.";
@@ -41,7 +43,7 @@ public class EventBrowser implements EventBrowserMBean {
     }
 
     private static List<Session> sessions() {
-        Properties props = HomeConfig.read(FILE);
+        Properties props = PlatformEnvironment.readProperties(FILE);
         List<Session> sessions = new ArrayList<>();
         for (String key : props.stringPropertyNames()) {
             if (key.startsWith(SESSION)) {

@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
 
+import com.hp.opr.platform.api.PlatformEnvironment;
+
 public class EventForwarding implements EventForwardingMBean {
     static final String FILE = "conf/forwarding.properties";
     private static final String TARGET = "target.";
@@ -27,7 +29,7 @@ public class EventForwarding implements EventForwardingMBean {
     }
 
     private static Properties target(String target) {
-        Properties props = HomeConfig.read(FILE);
+        Properties props = PlatformEnvironment.readProperties(FILE);
         if (!props.containsKey(TARGET + target)) {
             throw new IllegalArgumentException("No forwarding target server '" + target + "'");
         }
@@ -36,7 +38,7 @@ public class EventForwarding implements EventForwardingMBean {
 
     @Override
     public String[] listTargetServers() {
-        return targets(HomeConfig.read(FILE)).toArray(new String[0]);
+        return targets(PlatformEnvironment.readProperties(FILE)).toArray(new String[0]);
     }
 
     @Override

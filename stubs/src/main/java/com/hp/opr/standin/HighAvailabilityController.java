@@ -9,6 +9,8 @@ import java.util.TreeSet;
 
 import com.mercury.infra.nanny.manager.serviceInfo.ServiceInfoGetter;
 
+import com.hp.opr.platform.api.PlatformEnvironment;
+
 public class HighAvailabilityController implements HighAvailabilityControllerMBean {
     static final String FILE = "conf/hac.properties";
 
@@ -21,7 +23,7 @@ public class HighAvailabilityController implements HighAvailabilityControllerMBe
     /** &lt;high-availability service&gt;=&lt;service of conf/services.properties that runs it&gt;. */
     @Override
     public String listServiceAssignments() {
-        Properties props = HomeConfig.read(FILE);
+        Properties props = PlatformEnvironment.readProperties(FILE);
         StringBuilder sb = new StringBuilder();
         for (String name : new TreeSet<>(props.stringPropertyNames())) {
             ServiceInfoGetter info = info(props.getProperty(name).trim());

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
+import com.hp.opr.platform.api.PlatformEnvironment;
+
 public class PipelineStats implements PipelineStatsMBean {
     static final String FILE = "conf/pipeline.properties";
 
@@ -22,7 +24,7 @@ public class PipelineStats implements PipelineStatsMBean {
         if (m_steps != null) {
             return;
         }
-        Properties props = HomeConfig.read(FILE);
+        Properties props = PlatformEnvironment.readProperties(FILE);
         List<String> steps = HomeConfig.list(props.getProperty("steps"), ",");
         m_events = new long[steps.size()];
         m_millis = new long[steps.size()];

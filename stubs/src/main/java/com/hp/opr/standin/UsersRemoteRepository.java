@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.TreeSet;
 
+import com.hp.opr.platform.api.PlatformEnvironment;
+
 public class UsersRemoteRepository implements UsersRemoteRepositoryMBean {
     static final String FILE = "conf/ldap.properties";
 
@@ -19,7 +21,7 @@ public class UsersRemoteRepository implements UsersRemoteRepositoryMBean {
 
     @Override
     public Boolean getIsLDAPConnected() {
-        Properties props = HomeConfig.read(FILE);
+        Properties props = PlatformEnvironment.readProperties(FILE);
         List<String> domains = domains(props);
         for (String domain : domains) {
             if (props.getProperty("domain." + domain + ".url", "").trim().isEmpty()) {
@@ -32,7 +34,7 @@ public class UsersRemoteRepository implements UsersRemoteRepositoryMBean {
     /** A heading, then one table per domain with a header row and a name/value row per setting. */
     @Override
     public String invokeGetRemoteRepositorySettings() {
-        Properties props = HomeConfig.read(FILE);
+        Properties props = PlatformEnvironment.readProperties(FILE);
         List<String> domains = domains(props);
         StringBuilder sb = new StringBuilder("<h2>Remote repository: ").append(domains.isEmpty() ? "LDAP not enabled" : "LDAP").append("</h2>\n");
         for (String domain : domains) {

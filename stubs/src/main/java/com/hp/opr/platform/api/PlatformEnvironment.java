@@ -30,14 +30,20 @@ public final class PlatformEnvironment {
         return new File(home);
     }
 
-    public static InstallType getInstallType() {
-        File file = new File(getPlatformHome(), "conf/install.properties");
+    /** The properties file at the path under the platform home; it must be there. */
+    public static Properties readProperties(String path) {
+        File file = new File(getPlatformHome(), path);
         Properties props = new Properties();
         try (InputStream in = new FileInputStream(file)) {
             props.load(in);
         } catch (IOException e) {
-            throw new IllegalStateException("Cannot read the install type from " + file, e);
+            throw new IllegalStateException("Cannot read " + file + ": " + e.getMessage(), e);
         }
+        return props;
+    }
+
+    public static InstallType getInstallType() {
+        Properties props = readProperties("conf/install.properties");
         return InstallType.valueOf(props.getProperty("install.type", "").trim().toUpperCase());
     }
 

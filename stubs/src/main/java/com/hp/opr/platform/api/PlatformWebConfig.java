@@ -3,23 +3,14 @@
 // port users reach; web.context: the application's context path).
 package com.hp.opr.platform.api;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 public class PlatformWebConfig {
 
-    private final Properties m_properties = new Properties();
+    private final Properties m_properties;
 
     public PlatformWebConfig() {
-        File file = new File(PlatformEnvironment.getPlatformHome(), "conf/web.properties");
-        try (InputStream in = new FileInputStream(file)) {
-            m_properties.load(in);
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read the web configuration from " + file, e);
-        }
+        m_properties = PlatformEnvironment.readProperties("conf/web.properties");
     }
 
     public String getOprWebContext() {
