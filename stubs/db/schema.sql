@@ -22,3 +22,11 @@ CREATE TABLE IF NOT EXISTS opr_event_sync_buffer (
     sync_object bytea
 );
 CREATE INDEX IF NOT EXISTS opr_event_sync_buffer_identifier ON opr_event_sync_buffer (identifier);
+CREATE TABLE IF NOT EXISTS kpi_over_time_sample (
+    id integer PRIMARY KEY,
+    ci_id varchar(255),
+    kpi_type integer,
+    kpi_status integer,
+    sample_time bigint
+);
+CREATE INDEX IF NOT EXISTS kpi_over_time_sample_ci ON kpi_over_time_sample (ci_id);

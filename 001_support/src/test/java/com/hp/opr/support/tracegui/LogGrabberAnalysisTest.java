@@ -294,7 +294,8 @@ public class LogGrabberAnalysisTest
 		String strIndex = index(run);
 		assertTrue(strIndex, strIndex.contains(">Thread Dumps</a>"));
 		assertTrue(zipped().keySet().containsAll(links(strIndex)));
-		assertTrue(read(report(m_home.getName() + "_report.html")).contains("EVENT_PIPELINE"));
+		String strReport = read(report(m_home.getName() + "_report.html"));
+		assertTrue(strReport.contains("EVENT_PIPELINE") && strReport.contains("<td>Server Type</td><td>Gateway Server<br>Data Processing</td>"));
 	}
 
 	/** A view of the lines, in time order. */

@@ -1,6 +1,7 @@
 package com.hp.opr.support.tracegui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -109,11 +110,13 @@ public class TraceGUIConfigTest
 		assertEquals("INFO", load(strFile).getProperty("loglevel"));
 
 		File log = write("log/opr-backend/opr-ciresolver.log", "2024-01-15 10:20:30,123 [main] INFO resolved\n");
+		write("log/opr-backend/opr-ciresolver.log.1", "2024-01-15 09:20:30,123 [main] INFO rotated\n");
 		File zip = new File(m_home, "log/ciresolutionDPS.zip");
 		assertTrue(run("-collectAreaLogging", "DPS", "CIResolution").contains("zip file: " + zip));
 		try (ZipFile zipFile = new ZipFile(zip))
 		{
 			assertEquals(log.length(), zipFile.getEntry("opr-ciresolver.log").getSize());
+			assertNotNull(zipFile.getEntry("opr-ciresolver.log.1"));
 		}
 	}
 
