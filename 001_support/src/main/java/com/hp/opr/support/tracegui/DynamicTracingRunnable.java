@@ -61,14 +61,12 @@ public class DynamicTracingRunnable implements Runnable
     }
     /**
      * Closing the server socket unblocks accept() in run(), which then returns. Clearing the flag
-     * alone would leave run() waiting for one more connection. The appender leaves the root logger,
-     * so a listener started later does not add every event twice.
+     * alone would leave run() waiting for one more connection.
      */
     public void stop()
     {
         s_log.debug( "Stopping socket" );
         m_bRun = false;
-        org.apache.log4j.Logger.getRootLogger().removeAppender( m_trcAppender );
         if(m_serverSocket != null)
         {
             try
@@ -85,7 +83,7 @@ public class DynamicTracingRunnable implements Runnable
     {
         Preferences prefs = Preferences.userNodeForPackage( TraceGUIApp.class );
         // The port comes from the user preferences node of the TraceGUIApp package and defaults to
-        // 8475. If the port cannot be bound, run() returns before the appender is registered.
+        // 8475. If the port cannot be bound, run() returns.
         int iPort    =  prefs.getInt( "port", 8475 );
         s_log.debug( "opening socket " + iPort );
         
@@ -98,8 +96,6 @@ public class DynamicTracingRunnable implements Runnable
             s_log.error( e, "failed to create socket on port " + iPort );
             return;
         }
-        // The appender is added to the root logger only after the socket is open.
-        org.apache.log4j.Logger.getRootLogger().addAppender( m_trcAppender );
         while( m_bRun )
         {
             Socket socket = null;
@@ -132,7 +128,7 @@ public class DynamicTracingRunnable implements Runnable
             
     }
 
-    private static void readEvents( Socket socket )
+    private void readEvents( Socket socket )
     {
         LoggerRepository hierarchy = LogManager.getLoggerRepository( );
         ObjectInputStream ois = null;
@@ -159,10 +155,10 @@ public class DynamicTracingRunnable implements Runnable
                 org.apache.log4j.Logger remoteLogger = hierarchy.getLogger( event.getLoggerName( ) );
                 // A remote event is passed on only if its level meets the local effective level of
                 // the logger with the same name. This way the local log4j configuration filters
-                // remote trace.
+                // remote trace. Only these events reach the table, not this JVM's own.
                 if ( event.getLevel( ).isGreaterOrEqual( remoteLogger.getEffectiveLevel( ) ) )
                 {
-                    remoteLogger.callAppenders( event );
+                    m_trcAppender.doAppend( event );
                 }
             }
         }

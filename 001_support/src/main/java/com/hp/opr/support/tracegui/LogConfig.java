@@ -368,7 +368,7 @@ public class LogConfig {
 
 	public void enableSocketLogging() {
 		// Forces DEBUG with "server" appended. The appender sends to localhost on m_iPort and
-		// reconnects after 5000 ms. m_strLogLevel is left unchanged.
+		// reconnects after 5000 ms. DEBUG is remembered as the level.
 		if(setTraceLevel(m_strLogLevelKey, m_strLogLevel, "DEBUG", true) == false)
 			setTraceLevel("loglevel", m_strLogLevel, "DEBUG", true);
 		
@@ -379,16 +379,21 @@ public class LogConfig {
 		m_props.setProperty("log4j.appender.server.LocationInfo", "true");
 		
 		saveProperties();
+		
+		m_strLogLevel = "DEBUG";
 	}
 	
 	public void disableSocketLogging() {
-		// Assumes the current level is DEBUG; rewriting drops "server" from the line.
+		// Assumes the current level is DEBUG; rewriting drops "server" from the line and
+		// remembers INFO as the level.
 		if(setTraceLevel(m_strLogLevelKey, "DEBUG", "INFO", false) == false)
 			setTraceLevel("loglevel", "DEBUG", "INFO", false);
 
 	    setFlowTraceLevel("DEBUG", "INFO", false);
 		
 		saveProperties();
+		
+		m_strLogLevel = "INFO";
 	}
 	
 	private void saveProperties(){

@@ -485,9 +485,9 @@ public final class TraceGUI {
 	/**
 	 * Writes a support dump report: a system summary, a log summary over each cluster_info
 	 * subfolder using logs.txt, and OS messages when any are found. The index is dated from the
-	 * dump's file name.
+	 * dump's file name; returns its path.
 	 */
-	public static void analyzeCDFSupportDump(final Analyzer analyzer, final String strFolderIn,
+	public static String analyzeCDFSupportDump(final Analyzer analyzer, final String strFolderIn,
 											 final TraceFilter filter, final Sanitizer sanitizer, final boolean bOpen)
 	{
 		TraceView trcView = new TraceView(null);
@@ -543,7 +543,7 @@ public final class TraceGUI {
 
 		System.out.println("Finished Analyzing Support Dump");
 		//Create html with iframe links to created HTML
-		analyzer.generateIndexHTML(null, TraceGUIApp.getDateFromCDFFileName(new File(strFolderIn)), reports, filter, "Support Dump", bOpen);
+		return analyzer.generateIndexHTML(null, TraceGUIApp.getDateFromCDFFileName(new File(strFolderIn)), reports, filter, "Support Dump", bOpen);
 	}
 
 	/**

@@ -262,6 +262,13 @@ public class TraceGUIApp implements Runnable
 				summarizeSupportDump(dir);
 			}
 		});
+		item(menu, "Support dump analysis...", () -> {
+			File dir = choose(JFileChooser.DIRECTORIES_ONLY, false);
+			if (dir != null)
+			{
+				analyzeSupportDump(dir);
+			}
+		});
 		updateAnalyzeMenu();
 
 		menu = bar.add(new JMenu("Configuration"));
@@ -417,14 +424,12 @@ public class TraceGUIApp implements Runnable
 	}
 
 	/**
-	 * Called by the TraceView when a load is done; starts the next one.
+	 * Called by the TraceView when a load is done; keeps the lines in time order and starts the
+	 * next one.
 	 */
 	public void refreshTable(boolean bInitSort)
 	{
-		if (bInitSort)
-		{
-			m_traceView.sort(Filter.ASCENDING);
-		}
+		m_traceView.sort(Filter.ASCENDING);
 		showTable();
 		nextLoad();
 	}
@@ -533,6 +538,11 @@ public class TraceGUIApp implements Runnable
 	void summarizeSupportDump(final File dir)
 	{
 		analyze("Support dump summary", () -> TraceGUI.summarizeCDFDump(analyzer(), dir.getPath(), null, false).getHTML());
+	}
+
+	void analyzeSupportDump(final File dir)
+	{
+		analyze("Support dump analysis", () -> TraceGUI.analyzeCDFSupportDump(analyzer(), dir.getPath(), null, m_sanitizer, false));
 	}
 
 	/**

@@ -1327,6 +1327,16 @@ public class TraceView implements PropertyChangeListener, ActionListener
     
     s_log.debug("start loading file " + strPath);
     
+    // a zip entry given as recorded below, <zip>/<entry> (refresh), is read again from its zip
+    for (File zip = file.getParentFile(); strZipFile == null && zip != null; zip = zip.getParentFile())
+    {
+      if (zip.isFile())
+      {
+        strZipFile = zip.getPath();
+        strPath = strPath.substring(strZipFile.length() + 1);
+      }
+    }
+    
     // return if file already loaded; zip entries are recorded with the zip path before them
 		for (File loadedFile : m_loadedFiles)
 		{
@@ -2304,10 +2314,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 		{
 			Filter.sort(iDirection, 0, m_filteredTraceLines);
 		}
-		else
-		{
-			Filter.sort(iDirection, 0, m_allTraceLines);
-		}
+		Filter.sort(iDirection, 0, m_allTraceLines);
 	}
 	
   /**
@@ -2447,7 +2454,8 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	}
 	
 	/**
-	 * Loaded files and filters are kept, so refresh can read the same files again.
+	 * Loaded files and filters are kept, so refresh can read the same files again; the active
+	 * filters apply to the lines read afterwards.
 	 */
 	public void clear()
 	{
@@ -2476,7 +2484,6 @@ public class TraceView implements PropertyChangeListener, ActionListener
     m_appsMap.clear();
     m_pidsMap.clear();
     m_tidsMap.clear();
-    m_bFiltered = false;
 	}
 	
 	/**
@@ -2765,8 +2772,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
     clear();
     File[] files = new File[m_loadedFiles.size()];
     m_loadedFiles.toArray(files);
-    // The list is emptied first because readInFile skips paths already in m_loadedFiles. Passing
-    // true keeps the current sort order.
+    // The list is emptied first because readInFile skips paths already in m_loadedFiles.
     m_loadedFiles.clear();
     readInFiles(files, true, m_timeFilter, m_bIsThreadDump); 
     return true;

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -140,6 +141,17 @@ public class TraceGUIAppTest
 		edt(() -> item(m_bar.getComponents(), strItem).doClick());
 	}
 
+	/** Runs the action and waits for the load it starts to end, when the status bar counts the lines. */
+	private void loaded(Runnable action) throws Exception
+	{
+		javax.swing.JLabel lines = all(m_content, javax.swing.JLabel.class).get(1);
+		edt(() -> {
+			lines.setText("?");
+			action.run();
+		});
+		waitFor(() -> !lines.getText().equals("?"));
+	}
+
 	private File write(String strName, String strText) throws Exception
 	{
 		File file = new File(m_tmp.getRoot(), strName);
@@ -205,19 +217,43 @@ public class TraceGUIAppTest
 	}
 
 	@Test
+	public void refreshAndOpeningMoreFilesKeepZipEntriesFiltersAndTimeOrder() throws Exception
+	{
+		open();
+		File log = write("a.log", "2024-01-15 10:00:00,000 [db] ERROR refused\n2024-01-15 10:00:01,000 [main] INFO started\n");
+		File zip = new File(m_tmp.getRoot(), "z.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+		{
+			out.putNextEntry(new ZipEntry("c.log"));
+			out.write("2024-01-15 10:00:02,000 [db] ERROR zipped\n".getBytes());
+		}
+		File early = write("b.log", "2024-01-15 09:59:59,000 [main] WARN early\n");
+		loaded(() -> m_app.openFiles(new File[] {log}, true, false, true));
+		loaded(() -> m_app.openFolder(zip, false));
+		loaded(() -> m_app.openFiles(new File[] {early}, true, false, true));
+		List<String> all = Arrays.asList("early", "refused", "started", "zipped");
+		assertEquals(all, get(() -> column(m_table, TraceTable.MSG_COL)));
+		loaded(() -> item(m_bar.getComponents(), "Refresh").doClick());
+		assertEquals(all, get(() -> column(m_table, TraceTable.MSG_COL)));
+		click("ERROR");
+		loaded(() -> item(m_bar.getComponents(), "Refresh").doClick());
+		assertEquals(Arrays.asList("refused", "zipped"), get(() -> column(m_table, TraceTable.MSG_COL)));
+		click("Remove filters");
+		assertEquals(all, get(() -> column(m_table, TraceTable.MSG_COL)));
+	}
+
+	@Test
 	public void captureShowsTheEventsOfAnotherJvmOnceAfterARestart() throws Exception
 	{
 		open();
 		final List<String> errors = new CopyOnWriteArrayList<String>();
+		final List<String> log = new CopyOnWriteArrayList<String>();
 		AppenderSkeleton errorLog = new AppenderSkeleton()
 		{
 			@Override
 			protected void append(LoggingEvent event)
 			{
-				if (event.getLevel().isGreaterOrEqual(Level.ERROR))
-				{
-					errors.add(event.getRenderedMessage());
-				}
+				(event.getLevel().isGreaterOrEqual(Level.ERROR) ? errors : log).add(event.getRenderedMessage());
 			}
 
 			@Override
@@ -245,13 +281,14 @@ public class TraceGUIAppTest
 		{
 			for (int i = 1; i <= 2; i++)
 			{
-				int iWaiting = get(() -> rows("Waiting for trace connection"));
+				int iWaiting = Collections.frequency(log, "Waiting for trace connection");
 				click("Listen on the stored port");
-				waitFor(() -> rows("Waiting for trace connection") > iWaiting);
+				waitFor(() -> Collections.frequency(log, "Waiting for trace connection") > iWaiting);
 				assertEquals(0, ProgramRun.run(home, TraceGUIListenTest.class, Integer.toString(iPort)).m_exitCode);
 				final int iSession = i;
-				waitFor(() -> rows("Trace connection closed") >= iSession);
-				assertEquals(i, (int) get(() -> rows("sent over the socket")));
+				waitFor(() -> Collections.frequency(log, "Trace connection closed") >= iSession);
+				// only the events received become rows, not the window's own log lines
+				assertEquals(Collections.nCopies(i, "sent over the socket"), get(() -> column(m_table, TraceTable.MSG_COL)));
 				click("Listen on the stored port");
 			}
 			assertEquals(Arrays.asList(), errors);
@@ -305,6 +342,13 @@ public class TraceGUIAppTest
 		String strReport = get(() -> all(status, javax.swing.JLabel.class).stream().filter(l -> l.getText().startsWith("Support dump summary: "))
 			.findFirst().get().getText().substring("Support dump summary: ".length()));
 		assertTrue(new String(Files.readAllBytes(new File(strReport).toPath())).contains("node1.example.com"));
+
+		assertTrue(get(() -> item(m_bar.getComponents(), "Support dump analysis...").isEnabled()));
+		edt(() -> m_app.analyzeSupportDump(new File(m_tmp.getRoot(), "dump")));
+		waitFor(() -> all(status, javax.swing.JLabel.class).stream().anyMatch(l -> l.getText().startsWith("Support dump analysis: /")));
+		String strIndex = get(() -> all(status, javax.swing.JLabel.class).stream().filter(l -> l.getText().startsWith("Support dump analysis: "))
+			.findFirst().get().getText().substring("Support dump analysis: ".length()));
+		assertTrue(new String(Files.readAllBytes(new File(strIndex).toPath())).contains("<a href='dump_report.html'>Summary</a>"));
 	}
 
 	@Test
@@ -323,6 +367,11 @@ public class TraceGUIAppTest
 		edt(toggle::doClick);
 		assertTrue(new String(Files.readAllBytes(properties.toPath())).contains("loglevel=INFO,file\nue_loglevel=INFO,ue\n"));
 		assertEquals("INFO", get(() -> table.getValueAt(0, LogConfigTable.ATTRIBUTE_COL)));
+		// socket logging on remembers DEBUG, which system logging TRACE then replaces
+		edt(() -> all(log4j, JComboBox.class).get(0).setSelectedIndex(LogConfigurator.SOCKET_LOGGING));
+		edt(toggle::doClick);
+		assertEquals("DEBUG", get(() -> table.getValueAt(0, LogConfigTable.ATTRIBUTE_COL)));
+		edt(() -> all(log4j, JComboBox.class).get(0).setSelectedIndex(LogConfigurator.SYSTEM_LOGGING));
 		edt(() -> all(log4j, JComboBox.class).get(1).setSelectedItem("TRACE"));
 		edt(toggle::doClick);
 		assertTrue(new String(Files.readAllBytes(properties.toPath())).contains("loglevel=TRACE,file\n"));
