@@ -27,7 +27,7 @@ dbhost=$(echo "$dburl" | sed -n 's|^jdbc:[^/@]*[/@]*\([^:/;]*\).*|\1|p')
 case $(sed -n 's/^install.type=//p' "$home/conf/install.properties") in
 	GATEWAY) type="Gateway Server" ;;
 	PROCESSING) type="Data Processing Server" ;;
-	*) type="Typical (Gateway and Data Processing Server)" ;;
+	*) type="Typical" ;;
 esac
 
 mkdir -p "$home/log"

@@ -677,10 +677,10 @@ public final class TraceGUI {
 			strLogPath = TraceView.findInFolder(s_logGrabberDir, "runtime\\log", false);
 			if (strLogPath != null)
 			{
-				// The path becomes relative to the grabber root by dropping the root and one
-				// separator. Example: root "/tmp/lg" and found "/tmp/lg/ucmdb/runtime/log" give
+				// The path becomes relative to the grabber root by dropping the absolute root and one
+				// separator. Example: root "lg/" in "/tmp" and found "/tmp/lg/ucmdb/runtime/log" give
 				// "ucmdb/runtime/log".
-				strLogPath = strLogPath.substring(s_logGrabberDir.length() + 1, strLogPath.length());
+				strLogPath = strLogPath.substring(new File(s_logGrabberDir).getAbsolutePath().length() + 1, strLogPath.length());
 			}
 		}
 
@@ -1755,13 +1755,13 @@ public final class TraceGUI {
 					try
 					{
 						fPerm = Float.parseFloat(args[i + 1]);
+						i++;
 					}
 					catch (NumberFormatException nfe)
 					{
 						fPerm = (float) -1.0;
 					}
 				}
-				i++;
 			}
 			else if (args[i].equals("-analyzeThreadDump"))
 			{
@@ -2302,6 +2302,9 @@ public final class TraceGUI {
 		}
 		else
 		{
+			// The filter judges whole records, so it is applied after reading.
+			trcView.clearFilter();
+			trcView.setKeepAll(true);
 			// Input precedence: a single file, then several files, then the folder with the file
 			// filter.
 			if (strFileIn.length() > 0)
@@ -2323,6 +2326,8 @@ public final class TraceGUI {
 			{
 				trcView.readInFolder(strFolderIn, strFileFilter, filter, false, null, true, bOpenThreadDump);
 			}
+			trcView.addFilter(filter);
+			trcView.applyFilters();
 			trcView.sort(0);
 
 			// Only the first requested report in this chain is produced; without one, the filtered

@@ -98,9 +98,13 @@ public class TraceLine
 			// Text longer than 24 characters may itself be a dated log line after a two-character
 			// lead-in. It is re-parsed as LOG, and this method returns only if that parse produced
 			// a timestamp.
+			long lDateStamp = m_lDateStamp;
+			m_lDateStamp = -1;
 			initTraceLine(trcView, strFileName, m_strMessage.substring(2, m_strMessage.length()).trim(), LogType.LOG, df);
 			if ( m_lDateStamp > -1 )
 				return;
+			m_lDateStamp = lDateStamp;
+			m_strMessage = new StringBuilder(strLine.substring(strDate.length()));
 		}
 
 		// A WARN match takes precedence. ERROR, FATAL, out-of-memory, "Caused by" and the boot

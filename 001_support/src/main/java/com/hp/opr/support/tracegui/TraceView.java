@@ -286,14 +286,6 @@ public class TraceView implements PropertyChangeListener, ActionListener
                     continue;
                   }
                 }
-                if (fileFilter.getEndDate() != -1)
-                {
-                  if (lLastModified > fileFilter.getEndDate())
-                  {
-                    s_log.debug(new Object []{"excluding because of time modified is more than end time", listOfFiles[i].getAbsolutePath()});
-                    continue;
-                  }
-                }
               }
             } else
             {
@@ -1197,10 +1189,9 @@ public class TraceView implements PropertyChangeListener, ActionListener
     List<String> lines = null;
     BufferedInputStream bis = new BufferedInputStream(is);
     
-    // The mark lets the stream be rewound after charset detection. The limit of 10000 bytes leaves
-    // room for the 8192-byte fill of the BufferedInputStream inside detectCharset. If more was
-    // read before reset, reset throws IOException and the catch below takes over.
-    bis.mark(10000);
+    // The mark lets the stream be rewound after charset detection. Its limit covers the whole
+    // file, so that each charset tried and the reading below start from the first byte.
+    bis.mark(Integer.MAX_VALUE);
     
 		// auto detect character set
     try

@@ -260,7 +260,8 @@ public class LogGrabberAnalysisTest
 		write(new File(lg, "ucmdb/runtime/log/cmdb.dal.slow.log"), SQL);
 		write(new File(lg, "ucmdb/runtime/log/cmdb.api.audit.detailed.log"), API);
 
-		String strIndex = index(run(Collections.<String, String>emptyMap(), null, "-analyzeUcmdbLogGrabber", lg.getPath(), "-silent"));
+		// the folder given with a trailing separator
+		String strIndex = index(run(Collections.<String, String>emptyMap(), null, "-analyzeUcmdbLogGrabber", lg.getPath() + "/", "-silent"));
 		assertListed(strIndex, "UCMDB_Slow_Operations.html", "UCMDB Delay", Severity.WARNING);
 		assertListed(strIndex, "OS_Statistics.html", "OS Statistics", Severity.WARNING);
 		assertListed(strIndex, "UCMDB_Slow_SQL.html", "UCMDB SQL Delay", Severity.WARNING);
@@ -295,6 +296,9 @@ public class LogGrabberAnalysisTest
 		assertTrue(strIndex, strIndex.contains(">Thread Dumps</a>"));
 		assertTrue(zipped().keySet().containsAll(links(strIndex)));
 		assertTrue(read(report(m_home.getName() + "_report.html")).contains("EVENT_PIPELINE"));
+		// the checker of a typical install names both server types
+		run(env, null, "-summarizeOPRChecker", m_home + "/log/opr-checker.xml", "-silent");
+		assertTrue(read(report("opr-checker.xml_report.html")).contains("<td>Server Type</td><td>Gateway Server<br>Data Processing</td>"));
 	}
 
 	/** A view of the lines, in time order. */

@@ -108,6 +108,8 @@ public class TraceGUIAnalyzeTest
 			+ Analyzer.getColor(Analyzer.Severity.MAJOR) + "'>10.0</td><td style='background: " + Analyzer.getColor(Analyzer.Severity.MAJOR) + "'>3.0</td>"));
 		assertTrue(strPage, strPage.contains("<img src='JVMChart-cmd.png'>"));
 		assertTrue(new File(m_home, "tmp/trcgui_reports/JVMChart-cmd.png").length() > 0);
+		// without a perm threshold the next option is kept
+		assertTrue(report("-analyzeJVMStats", "12", "-file", "jvm_statistics.log", "-silent").contains("3 records"));
 	}
 
 	@Test

@@ -85,6 +85,8 @@ public class TraceGUIReadTest
 		write("d/c.log", "2024-01-15 10:26:00,000 [other] INFO c line\n");
 		strOut = run("-folder", "d", "-fileFilter", "^b");
 		assertTrue(strOut, strOut.contains("b line") && !strOut.contains("c line"));
+		// a file written after the end time still holds earlier lines
+		assertTrue(run("-folder", "d", "-fileFilter", "^b", "-endTime", "2024-01-15 13:00:00,000").contains("b line"));
 
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(m_home, "z.zip"))))
 		{
@@ -140,6 +142,7 @@ public class TraceGUIReadTest
 		write("forms/jvm_statistics.log", "2024-01-15 10:20:30,123 INFO - HEAP - used 10%\n");
 		write("forms/k.log", "time=\"2024-01-15T10:20:30\" level=warning msg=\"disk almost full\"\n");
 		write("forms/latin.log", "2024-01-15 10:20:30,123 [main] INFO caf\u00e9 au lait\n");
+		write("forms/server_boot.log", "2024-01-15 10:20:30,123 INFO starting the server process\n2024-01-15 10:20:31,000 WARN low disk space on /opt now\n");
 
 		strOut = run("-folder", "forms");
 		assertTrue(strOut, strOut.contains("2024-01-15 12:34:56,789 [comm] ERROR connection refused"));
@@ -149,6 +152,16 @@ public class TraceGUIReadTest
 		assertTrue(strOut, strOut.contains("[HEAP] INFO - HEAP - used 10%"));
 		assertTrue(strOut, strOut.contains("[] WARN disk almost full\n"));
 		assertTrue(strOut, strOut.contains("[main] INFO caf"));
+		assertTrue(strOut, strOut.contains("2024-01-15 10:20:31,000 [Boot] WARN"));
+
+		// Latin-1 for more than 10 KB, then ASCII: every record is read
+		StringBuilder strMixed = new StringBuilder();
+		for (int i = 0; i < 370; i++)
+		{
+			strMixed.append("2024-01-15 10:20:30,123 [main] INFO ").append(i < 287 ? "caf\u00e9 " : "tea ").append(i).append('\n');
+		}
+		write("mixed.log", strMixed.toString());
+		assertEquals(370, run("-file", "mixed.log").split("\n2024-").length);
 	}
 
 	private static void writeStrings(DataOutputStream out, String... strings) throws IOException
@@ -171,10 +184,11 @@ public class TraceGUIReadTest
 			{ "-debug" }, { "detail here" },
 			{ "-trace" }, {},
 			{ "-match", "fail.*" }, { FAILED },
+			{ "-match", ".*refused.*" }, { FAILED },
 			{ "-category", "db" }, { "pool exhausted" },
 			{ "-startTime", "2024-01-15 13:00:00,000" }, { "pool exhausted", "detail here" },
 			{ "-endTime", "2024-01-15 12:30:00,000" }, { "first message", FAILED },
-			{ "-error", "-match", ".*connect", "-category", "work", "-startTime", "2024-01-15 12:15:00,000", "-endTime", "2024-01-15 12:45:00,000" }, { FAILED } };
+			{ "-error", "-match", ".*connect.*", "-category", "work", "-startTime", "2024-01-15 12:15:00,000", "-endTime", "2024-01-15 12:45:00,000" }, { FAILED } };
 		for (int i = 0; i < cases.length; i += 2)
 		{
 			String[] args = Arrays.copyOf(new String[] { "-file", "a.log" }, 2 + cases[i].length);
