@@ -52,8 +52,18 @@ public class TraceGUIWindowTest
 			System.out.println("rows " + TraceGUIAppTest.get(table[0]::getRowCount));
 			TraceGUIAppTest.edt(() -> TraceGUIAppTest.item(frame[0].getJMenuBar().getComponents(), "Check for updates...").doClick());
 			String[] text = {""};
+			// the checker sets the text from its own thread: a read that meets the change is tried again
 			TraceGUIAppTest.waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w != frame[0])
-				.flatMap(w -> TraceGUIAppTest.all(w, JTextPane.class).stream()).anyMatch(pane -> (text[0] = pane.getText()).contains("New version available")));
+				.flatMap(w -> TraceGUIAppTest.all(w, JTextPane.class).stream()).anyMatch(pane -> {
+					try
+					{
+						return (text[0] = pane.getText()).contains("New version available");
+					}
+					catch (RuntimeException e)
+					{
+						return false;
+					}
+				}));
 			System.out.println(text[0].replaceAll("<[^>]*>|\\s+", " "));
 			ImageIO.write(new Robot().createScreenCapture(new Rectangle(frame[0].getGraphicsConfiguration().getBounds())), "png", new File("window.png"));
 			System.exit(0);
