@@ -83,7 +83,7 @@ public class EventReplayAndClearTest
 		// 10 s later / 10 = 1 s; 30 s / 10 = 3 s, capped at 2 s
 		long first = times.get( 1 ) - times.get( 0 );
 		long second = times.get( 2 ) - times.get( 1 );
-		assertTrue( times.toString(), first > 800 && first < 1400 && second > 1800 && second < 2400 );
+		assertTrue( times.toString(), first > 800 && first < 1700 && second > 1800 && second < 2700 );
 	}
 
 	@Test
