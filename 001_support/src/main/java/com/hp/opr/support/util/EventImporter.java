@@ -645,9 +645,11 @@ public final class EventImporter {
             }
 
             // Between elements the reader may rest on whitespace, which nextTag skips. When
-            // elements sit back to back the reader is already on the next start tag, and calling
-            // nextTag there would move into that element's children.
-            if (xmlReader.getEventType() != XMLStreamConstants.START_ELEMENT) {
+            // elements sit back to back the reader is already on the next start tag, or on the
+            // closing event_list tag after the last event; calling nextTag there would move into
+            // that element's children or past the end of the document.
+            if (xmlReader.getEventType() != XMLStreamConstants.START_ELEMENT
+                    && xmlReader.getEventType() != XMLStreamConstants.END_ELEMENT) {
                 xmlReader.nextTag();
             }
         }

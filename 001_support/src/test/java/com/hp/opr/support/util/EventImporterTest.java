@@ -148,6 +148,13 @@ public class EventImporterTest
 		assertTrue( run.m_out, run.m_out.contains( "Total: processed 3 events in " ) );
 		assertEquals( "3", count( "opr_event", "id" ) );
 		assertEquals( "2", count( "opr_annotation", "event_id" ) );
+
+		// written on one line: the last event closes right before the list
+		File oneLine = new File( m_home, "oneline.xml" );
+		Files.writeString( oneLine.toPath(), "<event_list xmlns=\"http://www.hp.com/2009/software/opr/data_model\"><event><id>" + UUID.randomUUID()
+			+ "</id><title>x</title></event><event><id>" + UUID.randomUUID() + "</id><title>y</title></event></event_list>" );
+		run = importer( "-i", oneLine.getPath() );
+		assertTrue( run.toString(), run.m_out.contains( "Total: processed 2 events in " ) );
 	}
 
 	@Test
