@@ -51,7 +51,7 @@ mkdir -p "$home/log"
 	"$utils" -ll
 	echo "</licenses>"
 	echo "<citypehistogram>"
-	"$utils" -ph | awk 'NF == 2 && $2 ~ /^[0-9]+$/ { print (n++ ? "" : "<citypehistogram>") $2 " " $1 }'
+	"$utils" -ph | awk 'NF == 2 && $2 ~ /^[0-9]+$/ { print (n++ ? "" : "<citypehistogram>") $2 " CIs of type " $1 }'
 	echo "</citypehistogram>"
 	echo "<jvm_settings>"
 	sed -n 's/^\([^#=][^=]*\)=\([^,]*\), *\([^,]*\), *\([^,]*\), *\(.*\)$/<ProcessName>\1<\/ProcessName>\n<VmParams>#\2#\3#\4#\5<\/VmParams>/p' \

@@ -368,9 +368,10 @@ public class LogConfig {
 
 	public void enableSocketLogging() {
 		// Forces DEBUG with "server" appended. The appender sends to localhost on m_iPort and
-		// reconnects after 5000 ms. DEBUG is remembered as the level.
+		// reconnects after 5000 ms. DEBUG is remembered as the level, and the extra keys follow it.
 		if(setTraceLevel(m_strLogLevelKey, m_strLogLevel, "DEBUG", true) == false)
 			setTraceLevel("loglevel", m_strLogLevel, "DEBUG", true);
+		setExtraLogLevels(m_strLogLevel, "DEBUG", false);
 		
 		m_props.setProperty("log4j.appender.server", "org.apache.log4j.net.SocketAppender");
 		m_props.setProperty("log4j.appender.server.Port", Integer.toString(m_iPort));
@@ -385,9 +386,10 @@ public class LogConfig {
 	
 	public void disableSocketLogging() {
 		// Assumes the current level is DEBUG; rewriting drops "server" from the line and
-		// remembers INFO as the level.
+		// remembers INFO as the level, on the extra keys too.
 		if(setTraceLevel(m_strLogLevelKey, "DEBUG", "INFO", false) == false)
 			setTraceLevel("loglevel", "DEBUG", "INFO", false);
+		setExtraLogLevels("DEBUG", "INFO", false);
 
 	    setFlowTraceLevel("DEBUG", "INFO", false);
 		

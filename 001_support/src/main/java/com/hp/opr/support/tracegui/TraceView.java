@@ -19,8 +19,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.file.InvalidPathException;
@@ -765,7 +763,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
     /**
    * Autodetects the character set of an inputStream, 
    * given a list of possible encodings.
-   * Attempts to partially decode the stream using
+   * Attempts to decode the whole stream using
    * each encoding. 
    *  
    * @param is the InputStream to read in
@@ -811,13 +809,15 @@ public class TraceView implements PropertyChangeListener, ActionListener
           final CharsetDecoder decoder = charset.newDecoder();
           decoder.reset();
           s_log.debug(new Object [] {"checking for charset" + charset.name()});
-          byte[] buffer = new byte[512];
+          // One decoder reads the whole stream, so a character split between two reads is no
+          // error. A byte that does not decode anywhere in the stream throws, and the charset is
+          // rejected; an empty stream is not identified.
+          InputStreamReader reader = new InputStreamReader(input, decoder);
+          char[] buffer = new char[512];
           boolean identified = false;
-          // The loop stops at the first 512-byte chunk that decodes without error, or at end of
-          // stream. A charset is accepted on one good chunk, not on the whole stream.
-          while ((input.read(buffer) != -1) && (!identified))
+          while (reader.read(buffer) != -1)
           {
-              identified = identify(buffer, decoder);
+              identified = true;
           }
 
           if (identified)
@@ -835,19 +835,6 @@ public class TraceView implements PropertyChangeListener, ActionListener
       }
   }
 
-  private static boolean identify(final byte[] bytes, final CharsetDecoder decoder)
-  {
-      try
-      {
-          decoder.decode(ByteBuffer.wrap(bytes));
-      }
-      catch (CharacterCodingException e)
-      {
-          return false;
-      }
-      return true;
-  }  
-  
 	public void readInFiles(File[] files, boolean bForceKeepSorting, TraceFilter timeFilter, boolean bThreadDump)
   {
 	  readInFiles(files, null, timeFilter, bForceKeepSorting, bThreadDump);  

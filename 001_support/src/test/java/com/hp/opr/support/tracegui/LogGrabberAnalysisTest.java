@@ -297,6 +297,7 @@ public class LogGrabberAnalysisTest
 		assertTrue(zipped().keySet().containsAll(links(strIndex)));
 		String strReport = read(report(m_home.getName() + "_report.html"));
 		assertTrue(strReport.contains("EVENT_PIPELINE") && strReport.contains("<td>Server Type</td><td>Gateway Server<br>Data Processing</td>"));
+		assertTrue(strReport.contains("<tr><td>nt</td><td>2</td></tr>"));
 		// the checker of a typical install names both server types
 		run(env, null, "-summarizeOPRChecker", m_home + "/log/opr-checker.xml", "-silent");
 		assertTrue(read(report("opr-checker.xml_report.html")).contains("<td>Server Type</td><td>Gateway Server<br>Data Processing</td>"));

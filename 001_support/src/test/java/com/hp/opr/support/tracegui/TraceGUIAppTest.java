@@ -367,14 +367,14 @@ public class TraceGUIAppTest
 		edt(toggle::doClick);
 		assertTrue(new String(Files.readAllBytes(properties.toPath())).contains("loglevel=INFO,file\nue_loglevel=INFO,ue\n"));
 		assertEquals("INFO", get(() -> table.getValueAt(0, LogConfigTable.ATTRIBUTE_COL)));
-		// socket logging on remembers DEBUG, which system logging TRACE then replaces
+		// socket logging on remembers DEBUG, also on the extra level keys, which system logging TRACE then replaces
 		edt(() -> all(log4j, JComboBox.class).get(0).setSelectedIndex(LogConfigurator.SOCKET_LOGGING));
 		edt(toggle::doClick);
 		assertEquals("DEBUG", get(() -> table.getValueAt(0, LogConfigTable.ATTRIBUTE_COL)));
 		edt(() -> all(log4j, JComboBox.class).get(0).setSelectedIndex(LogConfigurator.SYSTEM_LOGGING));
 		edt(() -> all(log4j, JComboBox.class).get(1).setSelectedItem("TRACE"));
 		edt(toggle::doClick);
-		assertTrue(new String(Files.readAllBytes(properties.toPath())).contains("loglevel=TRACE,file\n"));
+		assertTrue(new String(Files.readAllBytes(properties.toPath())).contains("loglevel=TRACE,file\nue_loglevel=TRACE,ue\n"));
 
 		String strHome = System.getProperty("user.home");
 		System.setProperty("user.home", m_tmp.getRoot().getPath());

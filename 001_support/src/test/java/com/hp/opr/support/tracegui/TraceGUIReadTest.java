@@ -162,6 +162,9 @@ public class TraceGUIReadTest
 		}
 		write("mixed.log", strMixed.toString());
 		assertEquals(370, run("-file", "mixed.log").split("\n2024-").length);
+		// ASCII for more than 2 KB, then Latin-1: the whole file decides the charset
+		write("ascii-first.log", "2024-01-15 10:20:30,123 [main] INFO tea\n".repeat(60) + "2024-01-15 10:20:31,123 [main] INFO caf\u00e9\n".repeat(10));
+		assertEquals(10, run("-file", "ascii-first.log", "-match", ".*caf\\u00e9.*").split("\n2024-").length);
 	}
 
 	private static void writeStrings(DataOutputStream out, String... strings) throws IOException
