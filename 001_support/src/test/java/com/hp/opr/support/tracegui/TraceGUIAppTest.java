@@ -184,7 +184,8 @@ public class TraceGUIAppTest
 			m_app.openFolder(folder, false);
 			m_app.openFolder(zip, false);
 		});
-		waitFor(() -> m_table.getRowCount() == 6);
+		// the status bar counts the lines when the last load is done
+		waitFor(() -> all(m_content, javax.swing.JLabel.class).get(1).getText().equals("6"));
 		assertEquals(Arrays.asList("connection refused", "started", "connection refused", "connected", "slow", "connection refused"),
 			get(() -> column(m_table, TraceTable.MSG_COL)));
 
@@ -318,7 +319,7 @@ public class TraceGUIAppTest
 		assertFalse(get(() -> item(m_bar.getComponents(), "Summarize").isEnabled()));
 		File stats = write("jvm_statistics.log", "2024-01-15 10:00:00,000 INFO - HEAP - used 10 MB\n");
 		edt(() -> m_app.openFiles(new File[] {stats}, false, false, true));
-		waitFor(() -> m_table.getRowCount() == 1);
+		waitFor(() -> all(m_content, javax.swing.JLabel.class).get(1).getText().equals("1"));
 		assertEquals(Arrays.asList(true, true, false, false), get(() -> Arrays.asList(item(m_bar.getComponents(), "Summarize").isEnabled(),
 			item(m_bar.getComponents(), "JVM statistics").isEnabled(), item(m_bar.getComponents(), "Thread dumps").isEnabled(),
 			item(m_bar.getComponents(), "Event delays").isEnabled())));
