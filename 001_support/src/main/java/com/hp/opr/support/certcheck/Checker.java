@@ -176,11 +176,11 @@ public final class Checker {
                     } else {
                         String fqdn = host.getName();
                         // Only names without a dot get the base domain. Protocol, port and path
-                        // always come from the base URL.
+                        // always come from the base URL; a base URL without a port gives none.
                         if (fqdn.indexOf('.') < 0) {
                             fqdn = fqdn + domain;
                         }
-                        String gwUrl = url.getProtocol() + "://" + fqdn + ":" + url.getPort() + url.getPath();
+                        String gwUrl = url.getProtocol() + "://" + fqdn + (url.getPort() < 0 ? "" : ":" + url.getPort()) + url.getPath();
                         m_servers.add(gwUrl);
                     }
                 }

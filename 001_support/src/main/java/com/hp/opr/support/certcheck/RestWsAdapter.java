@@ -137,9 +137,8 @@ public class RestWsAdapter {
             setRequestHeaders(httppost);
             httppost.setHeader(SECURE_MODIFY_TOKEN_HEADER, m_secureModifyToken);
 
-            StringEntity stringentity = new StringEntity(event);
-            stringentity.setContentType("application/xml");
-            stringentity.setContentEncoding("UTF-8");
+            StringEntity stringentity = new StringEntity(event, "UTF-8");
+            stringentity.setContentType("application/xml; charset=UTF-8");
             httppost.setEntity(stringentity);
             HttpResponse response = m_httpClient.execute(httppost);
 

@@ -145,9 +145,8 @@ public class CDFAnalyzer {
 				 
 				 if (strSplit.length > 0) {
 					 m_strSuiteEdition = strSplit[1];
-					 // The opsbridge line replaces the feature rows instead of adding to them, so
-					 // any rows built before it are dropped. It has to come first to keep them.
-					 m_strFeatureTableHTML = "<tr><td style=\"text-align:center\"></font></td><td style=\"text-align:left\">" + strSplit[3] + "</td></tr>";
+					 // The opsbridge line adds its feature row after any rows built before it.
+					 m_strFeatureTableHTML = m_strFeatureTableHTML + "<tr><td style=\"text-align:center\"></font></td><td style=\"text-align:left\">" + strSplit[3] + "</td></tr>";
 				 }
 			 }
 			 else {
@@ -176,7 +175,7 @@ public class CDFAnalyzer {
 		
 			//kubectl pods data
 		 try {
-			 Util.findString("kubectl get pods(.*)", aKubeSummary.get(x), false, 1);  
+			 Util.findString("kubectl get pods(.*)", aKubeSummary.get(x), false, 1)[0].length();  
 			 
 			 try {
 				// Data rows start four lines after the command line, and the scan stops at the
@@ -186,15 +185,15 @@ public class CDFAnalyzer {
 					if (!aKubeSummary.get(y).contains("Command End")) {
 						//Look specifically for rows where the ready count equals the total (1/1, 2/2) etc
 						try {
-							// The result is unused and the call works only as a test. "(\d)/\1"
-							// needs the same digit on both sides, so "2/2" passes and "1/2" does
-							// not. Any exception raised here sends the row to the not-ready branch
-							// below.
-							Util.findString("(\\d)/\\1", aKubeSummary.get(y), false, 0);
+							// The result is unused and the call works only as a test: no match
+							// leaves no first element to read. "(\d)/\1" needs the same digit on
+							// both sides, so "2/2" passes and "1/2" does not. Any exception raised
+							// here sends the row to the not-ready branch below.
+							Util.findString("(\\d)/\\1", aKubeSummary.get(y), false, 0)[0].length();
 							
 							// The indexes used are the regex group numbers: 1 namespace, 2 pod
 							// name, 5 ready, 6 status, 7 restarts, 8 age, 9 IP, 10 node name. The
-							// node name must be a lowercase dotted host name.
+							// node name must be a dotted host name, in any case.
 							String strPodSplit[] = Util.findMultiMatchOnLine("^(\\w+|\\w+-\\w+)\\s+((\\w+(\\W|\\.))*)\\s+(\\d/\\d)\\s+(\\w+|\\w+:\\w+|\\w+:\\d/\\d)\\s+(\\d+)\\s+(\\w+)\\s+(\\d+\\.\\d+.\\d+\\.\\d+)+\\s+(\\b([a-z0-9]+(-[a-z0-9]+)*\\.)+[a-z]{2,}\\b)", aKubeSummary.get(y), false);
 							
 							m_strGoodPodsHTML = m_strGoodPodsHTML + "<tr><td style=\"text-align:center\">" + strPodSplit[1] + "</font></td><td style=\"text-align:center\">" + strPodSplit[2] + "</font></td><td style=\"text-align:center\">" + strPodSplit[5] + "</font></td><td style=\"text-align:center\">" + strPodSplit[6] + "</font></td><td style=\"text-align:center\">" + strPodSplit[7] + "</font></td><td style=\"text-align:center\">" + strPodSplit[8] + "</font></td><td style=\"text-align:center\">" + strPodSplit[9] + "</font></td><td style=\"text-align:center\">" + strPodSplit[10] + "</font></td></tr>";
@@ -245,9 +244,9 @@ public class CDFAnalyzer {
 					
 		//Nodes summary
 		try {
-			 // The result is unused and the call acts only as a test. Node rows also start four
-			 // lines after the command line, and the scan ends at the first empty line.
-			 Util.findString("kubectl get (nodes)", aKubeSummary.get(x), false, 1);  
+			 // The result is unused and the call acts only as a test, as for the pods. Node rows also
+			 // start four lines after the command line, and the scan ends at the first empty line.
+			 Util.findString("kubectl get (nodes)", aKubeSummary.get(x), false, 1)[0].length();  
 			
 			//Nodes 
 			for (int z=x+4; aKubeSummary.get(z).length()>0; z++) {
@@ -255,7 +254,7 @@ public class CDFAnalyzer {
 					//Look specifically for node rows 
 					try {
 						// The groups are 1 name, 4 status, 5 role, 7 age and 8 version. Names must
-						// be lowercase dotted host names with a suffix of at least two letters.
+						// be dotted host names, in any case, with a suffix of at least two letters.
 						// Other rows fail, are logged and skipped.
 						String strNodeSplit[] = Util.findMultiMatchOnLine("^(\\b([a-z0-9]+(-[a-z0-9]+)*\\.)+[a-z]{2,}\\b)\\s+(\\w+)\\s+((<\\w+>)|\\w+|\\w+,\\w+)\\s+(\\d+\\w)\\s+(v.*)", aKubeSummary.get(z), false);
 						

@@ -26,9 +26,9 @@ import org.apache.log4j.spi.LoggingEvent;
  */
 public class DynamicTracingRunnable implements Runnable
 {
-    private boolean m_bRun = true;
+    private volatile boolean m_bRun = true;
     private final TraceLogger m_trcAppender;
-    private ServerSocket m_serverSocket = null;
+    private volatile ServerSocket m_serverSocket = null;
     private static Logger s_log = Logger.get( DynamicTracingRunnable.class );
     /**
      * Only these classes may be deserialised from a client. Any other class in the stream aborts

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1027,6 +1028,8 @@ public class LGAnalyzer
         }
 
         int[] hotfixes = Util.findLines( "hotfix", lines, false );
+        // the rows of the lines given, also when the versions are read again
+        m_strLGOMiHotfixHTML = "";
         for( int iHotfix : hotfixes )
         {
             m_strLGOMiHotfixHTML += "<tr><td>Hotfix</td><td>" + escapeHtml( lines.get( iHotfix ) ) + "</td></tr>";
@@ -1404,8 +1407,9 @@ public class LGAnalyzer
         String tmp = "";
 
         tmp = getXMLValue( lines, "jms_util" );
-        // Major version 10 or later with a minor version above 10: render the jms_util section.
-        if( m_iMajorVer >= 10 && m_iMinorVer > 10 )
+        // Versions after 10.10 (10 with a minor version above 10, or a later major version):
+        // render the jms_util section.
+        if( ( m_iMajorVer == 10 && m_iMinorVer > 10 ) || m_iMajorVer > 10 )
         {
             Report report = Analyzer.printHTMLJmsUtil106( tmp );
             m_strJmsUtil = report.getHTML();
@@ -1436,8 +1440,8 @@ public class LGAnalyzer
             {
                 m_strHornetQHTML =
                     "<h3>HornetQ Info</h3><table class='list'><tr>" +
-                    "<td>HornetQ Version</td><td>" + escapeHtml( tmp1[0] + ' ' + tmp1[1] + ' ' + tmp1[2] +
-                    ' ' + tmp1[3] + ' ' + tmp1[4] + ' ' + tmp1[5] ) + "</td></tr></table>";
+                    "<td>HornetQ Version</td><td>" + escapeHtml( String.join( " ", Arrays.asList( tmp1 ).subList( 0, Math.min( 6, tmp1.length ) ) ) )
+                    + "</td></tr></table>";
             }
         }
         else if( arrayTmp.length > 0 )
@@ -1741,7 +1745,7 @@ public class LGAnalyzer
 
         if( sonicInfoTemp.length > 0 || brokerNameTemp.length > 0 )
         {
-            for( int i = 0; i < brokerNameTemp.length; i++ )
+            for( int i = 0; i < brokerNameTemp.length && sonicInfoTemp.length != i; i++ )
             {
                 String[] sonicInfoNumber = Util.findString( "number=(.*), size=(.*), Queue=opr_gateway_queue_1", oprCheckerFile.get( sonicInfoTemp[i] ), false, 1 );
                 String[] sonicInfoSize = Util.findString( "number=(.*), size=(.*), Queue=opr_gateway_queue_1", oprCheckerFile.get( sonicInfoTemp[i] ), false, 2 );

@@ -89,12 +89,14 @@ public class LogConfig {
 		m_iFileSize = iFileSize;
 		m_iBackupFiles = iBackupFiles;
 		
-		// If loading fails, the constructor returns early: m_props and m_logLevels stay null, so
-		// the level reads "OFF" and the file size string keeps its default.
+		// If loading fails, the constructor returns early: m_props is empty, so changes only fail
+		// to save, and m_logLevels stays null, so the level reads "OFF" and the file size string
+		// keeps its default.
 		try {
 			m_props = new PropertiesConfiguration(strPath);
 		} catch (ConfigurationException e1) {
 			s_log.error(e1, "cannot create props " + strPath);
+			m_props = new PropertiesConfiguration();
 			return;
 		}
 		

@@ -21,22 +21,17 @@ public class TraceComparator implements Comparator<TraceLine>, Serializable
   {
   }
 
-  // Sort fields: 0 = date, 1 = name, 2 = level
+  // Sort fields: 0 = date, 1 = name (by its index, the order in which the names were first
+  // seen), 2 = level
   @Override
   public int compare(TraceLine first, TraceLine second)
   {
     if (m_iSortField == 2)
     {
-      if (first.getLevel().isGreaterOrEqual(second.getLevel()))
-        return 1;
-      else
-        return 0;
+      return Integer.compare(first.getLevel().toInt(), second.getLevel().toInt());
     } else if (m_iSortField == 1)
     {
-      if (first.getName() == second.getName())
-        return 0;
-      else
-        return 1;
+      return Short.compare(first.getName(), second.getName());
 
     } else if (m_iSortField == 0)
     {

@@ -2677,6 +2677,10 @@ public final class TraceGUI {
 			if (bStream)
 			{
 				InputStream is = TraceGUI.class.getClassLoader().getResourceAsStream("data/" + strFileName);
+				if (is == null)
+				{
+					throw new FileNotFoundException("data/" + strFileName);
+				}
 				doc = builder.parse(is);
 				is.close();
 			}
@@ -2811,6 +2815,10 @@ public final class TraceGUI {
 			if (bStream)
 			{
 				InputStream is = TraceGUI.class.getClassLoader().getResourceAsStream("data/" + strFileName);
+				if (is == null)
+				{
+					throw new FileNotFoundException("data/" + strFileName);
+				}
 				doc = builder.parse(is);
 				is.close();
 			}

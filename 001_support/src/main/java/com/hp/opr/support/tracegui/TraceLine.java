@@ -580,9 +580,8 @@ public class TraceLine
 		}
 		try
 		{
-			// Day and month names are parsed in the JVM's default locale because no Locale is
-			// given.
-			SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
+			// Day and month names are parsed in English, whatever the JVM's default locale.
+			SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
 			Date date = df.parse(strDate);
 			m_lDateStamp = date.getTime();
 		}

@@ -39,7 +39,16 @@ public class TraceLogger extends AppenderSkeleton
   @Override
   public void close()
   {
-
+    if (m_outFile != null)
+    {
+      try
+      {
+        m_outFile.close();
+      } catch (IOException e)
+      {
+        s_log.error(e, "Cannot close file");
+      }
+    }
   }
 
   @Override

@@ -183,7 +183,8 @@ public class TraceView implements PropertyChangeListener, ActionListener
 			  {
           try
           {
-            readInFile(m_filesToReadIn[i].getAbsolutePath(), null, m_timeFilter, m_bIsThreadDump);
+            // zip entries are given by their names in the zip, as readInFolderInThread does
+            readInFile(m_strZipFile == null ? m_filesToReadIn[i].getAbsolutePath() : m_filesToReadIn[i].getPath(), m_strZipFile, m_timeFilter, m_bIsThreadDump);
           } catch (Exception e)
           {
             s_log.error(e);
@@ -847,6 +848,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	  // a monitor per load, as it opens its dialog by the time passed since it was made
 	  m_progressMonitor = m_app == null ? null : new ProgressMonitor(m_app.getMainFrame(), "Loading Files...", "", 0, 100);
 	  m_filesToReadIn = files;
+	  m_strZipFile = strZipFile;
 	  m_bReadInFiles = true;
 	  m_iLoadedFiles = 0;
     m_bIsThreadDump = bThreadDump;
@@ -860,7 +862,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
       m_bInitSort = false;
     }
 	  // With no app there is no progress monitor, so files are read on the calling thread and
-	  // anything that is not a file is skipped.
+	  // anything that is not a file or a zip entry is skipped.
 	  if (m_app != null)
 	  {
 	  	m_task.execute();
@@ -869,9 +871,9 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	  	for (int i = 0; i < files.length; i++)
 		  {
         File selFile = files[i];
-		    if (selFile.isFile())
+		    if (selFile.isFile() || strZipFile != null)
         {		    
-		    	readInFile(selFile.getAbsolutePath(), strZipFile, timeFilter, m_bIsThreadDump);
+		    	readInFile(strZipFile == null ? selFile.getAbsolutePath() : selFile.getPath(), strZipFile, timeFilter, m_bIsThreadDump);
         }
 		  }
 	  }
@@ -1329,10 +1331,11 @@ public class TraceView implements PropertyChangeListener, ActionListener
       bSanitize = true;
     }
 		String strExt = getExtension(strPath);
-	  // trc files take the binary reader and return before m_loadedFiles.add. Their lines
-	  // therefore get source index -1, which shows as "localhost".
+	  // trc files take the binary reader and are recorded as loaded before it, so refresh reads them
+	  // again. Their lines get source index -1, which shows as "localhost".
 	  if (strExt.equalsIgnoreCase("trc"))
 	  {
+		m_loadedFiles.add(file);
 		readInXPLFile(strPath);
 	    	if(m_app!= null)
 	    		m_app.updateAnalyzeMenu();
@@ -1348,9 +1351,9 @@ public class TraceView implements PropertyChangeListener, ActionListener
       file = new File(strPath);
     } else
     {
-      try
+      try (FileInputStream fis = new FileInputStream(strPath))
       {
-        lines = readInLines(new FileInputStream(strPath));
+        lines = readInLines(fis);
       } catch (IOException e)
       {
         s_log.error(e, "could not find " + strPath);
@@ -2766,6 +2769,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 		catch (IOException e)
 		{
 			s_log.error(e, "ERROR opening capture file");
+			m_bCapture = false;
 		}
 	}
 	

@@ -433,6 +433,11 @@ public class XPLConfig
 			}
 		}
 		writer.close();
+		// PrintWriter keeps write errors to itself
+		if (writer.checkError())
+		{
+			throw new IOException("failed to write " + strFileName);
+		}
 	}
 
 	/**

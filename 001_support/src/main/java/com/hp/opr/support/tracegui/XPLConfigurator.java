@@ -399,7 +399,7 @@ public class XPLConfigurator {
             char c;
             int i = 0;
           //      SINK File "C:\\development\\Logs\\xpl\\%PROCESSNAME%\\%PROCESSNAME%_%VERSION%_%TIMESTAMP%_%PROCESSID%_%THREADID%.xpl" maxfiles=10;maxsize=10000000;compress=0
-            while ((c = strValue.charAt(i)) != ' ') {
+            while (i < strValue.length() && (c = strValue.charAt(i)) != ' ') {
               buf.append(c);
               i++;
             }
@@ -443,7 +443,7 @@ public class XPLConfigurator {
           }
         }
 
-        m_xplConfigList.set(strApp, conf);
+        m_xplConfigList.set(conf != null ? conf.getAppName() : strApp, conf);
       } finally {
         if (file != null) {
           file.close();

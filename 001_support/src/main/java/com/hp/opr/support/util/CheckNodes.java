@@ -211,9 +211,9 @@ public final class CheckNodes
                 "     -checkDNS                check the DNS resolution of all nodes\n" + 
                 "     -checkDup                check for possible duplicate nodes\n" + 
                 "     -agentOnly               only include nodes with agent CIs\n" + 
-                "     -agentStatusReport       creates a HTML report of the agent status of all nodes" + 
-                "     -f, -file                input file containing 'opr-agt -status -all' output (optional)" + 
-                "     -o, -out                 file to contain the html report (optional)" +
+                "     -agentStatusReport       creates a HTML report of the agent status of all nodes\n" + 
+                "     -f, -file                input file containing 'opr-agt -status -all' output (optional)\n" + 
+                "     -o, -out                 file to contain the html report (optional)\n" +
                 "     -u, -username            username (optional)\n" + 
                 "     -p, -password            password (optional)\n" + 
                 "     -s, -server              server (optional)\n"; 
@@ -657,7 +657,8 @@ public final class CheckNodes
             return 0;
         }
         
-        if(validCmd)
+        // A standard option handled by checkArgs leaves no mode, and nothing more to do.
+        if(validCmd && (m_bCheckDNS || m_bCheckDup || m_bAgentStatusReport))
         {
             UcmdbService service = null;
             
@@ -741,7 +742,7 @@ public final class CheckNodes
                 createAgentStatusReport(nodes);
             }
         }
-        else
+        else if (!validCmd)
         {
             m_standardCliOptions.printHelp("opr-nodecheck", options());
             result = 1;

@@ -137,8 +137,8 @@ public final class EventImporter {
     private final class ReplayEvents extends Thread {
         private final List<EventWithServerList> m_eventList;
         private final Set<UUID> m_eventsSent;
-        private boolean m_done = false;
-        private boolean m_success = false;
+        private volatile boolean m_done = false;
+        private volatile boolean m_success = false;
 
         ReplayEvents(List<EventWithServerList> eventList, Set<UUID> eventsSent) {
             super(ReplayEvents.class.getSimpleName());

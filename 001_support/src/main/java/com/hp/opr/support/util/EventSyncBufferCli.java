@@ -297,6 +297,7 @@ public class EventSyncBufferCli
         long beforeTest = System.currentTimeMillis();
 		try
 		{
+			int result = 0;
 			for(long intervalCount = 1; intervalCount <= amountCommits; intervalCount++)
 			{
 				// Every chunk writes the full interval until the remainder is smaller. With 25 and
@@ -310,11 +311,11 @@ public class EventSyncBufferCli
 				{
 					entriesPerInterval = amountEntries;
 				}
-				int result = doCommitInterval(seqNumber, entriesPerInterval, omSyncObject);
+				result = doCommitInterval(seqNumber, entriesPerInterval, omSyncObject);
 				// This advances by the chunk size, so sequence numbers stay consecutive and unique
 				// across commits. With 25 entries they run from seq to seq+24.
 				seqNumber = seqNumber + entriesPerInterval;
-				// A failed interval stops all remaining intervals.
+				// A failed interval stops all remaining intervals, and the tool fails.
 				if (result > 0)
 				{
 					break;
@@ -323,7 +324,7 @@ public class EventSyncBufferCli
 			long afterTest = System.currentTimeMillis();
 			System.out.println();
 			System.out.println("--- Stop testing after " + (afterTest - beforeTest) + " milliseconds ---");
-			return 0;
+			return result;
 		}
 		catch (Exception e)
 		{

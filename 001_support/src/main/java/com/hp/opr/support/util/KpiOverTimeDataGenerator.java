@@ -141,7 +141,12 @@ public final class KpiOverTimeDataGenerator {
          rc = 1;
       }
       if (rc == 0 && !cmd.hasOption("help") && !cmd.hasOption("version")) {
-         rc = retrieveOptions(cmd) ? 0 : 1;
+         try {
+            rc = retrieveOptions(cmd) ? 0 : 1;
+         } catch (NumberFormatException e) {
+            StandardCliOptions.printFormattedErrorMessage(e.getMessage());
+            rc = 1;
+         }
       }
       if (rc == 0) {
          if (cmd.hasOption("help")) {
@@ -257,12 +262,12 @@ public final class KpiOverTimeDataGenerator {
    }
 
    /**
-    * Returns a value in [min, max] with both ends included. Both bounds are cast to int first, so
-    * the span max - min + 1 must be a positive int. For example, -mindps 3H -maxdps 6H gives
+    * Returns a value in [min, max] with both ends included. A span max - min + 1 that fits an int
+    * is drawn as an int, a longer one as a long. For example, -mindps 3H -maxdps 6H gives
     * 10,800,000 to 21,600,000 ms.
     */
    private long randLong(long min, long max) {
-      return m_rand.nextInt((int) max - (int) min + 1) + min;
+      return max - min < Integer.MAX_VALUE ? m_rand.nextInt((int) (max - min + 1)) + min : m_rand.nextLong(max - min + 1) + min;
    }
    
    private long getNextTimeStamp(long timeStamp) {
@@ -298,7 +303,8 @@ public final class KpiOverTimeDataGenerator {
             return m_kpiStatuses[i];
          }
       }
-      return m_kpiStatuses[m_kpiStatuses.length - 1];
+      // percentages summing to less than the draw: the last status
+      return m_kpiStatuses[m_kpiStatuses.length - 2];
    }
    
    private boolean performSpecificRequest() {

@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.management.InstanceNotFoundException;
 import javax.management.MBeanException;
@@ -76,6 +77,17 @@ public class ServerDeploymentUtil {
 
         private void setParam(String param) {
             this.m_param = param;
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof VmParam && Objects.equals(m_process, ((VmParam) other).m_process)
+                    && Objects.equals(m_param, ((VmParam) other).m_param);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(m_process, m_param);
         }
 
     }
@@ -152,9 +164,9 @@ public class ServerDeploymentUtil {
             // this gives "RUNNING". A result with no ';' makes substring throw, and that exception
             // is outside the try block.
             String status = result.substring(result.indexOf(':') + 1,result.indexOf(';'));
-            // Message is the text after the last ':', so a message that itself contains ':' keeps
-            // only its final part.
-            String message = result.substring(result.lastIndexOf(':') + 1);
+            // Message is the text after the first ':' that follows the ';', so a message that itself
+            // contains ':' is kept whole.
+            String message = result.substring(result.indexOf(':', result.indexOf(';')) + 1);
             System.out.println("Status  : " + status.trim());
             System.out.println("Message : " + message.trim());
         }

@@ -171,7 +171,7 @@ public final class Util
 			break;
 		}
 
-		strArray = (String[]) ArrayUtils.toArray(new String[] { iMatches.get(0) });
+		strArray = iMatches.toArray(new String[iMatches.size()]);
 		return strArray;
 
 	}
@@ -231,7 +231,7 @@ public final class Util
 	{
 		ArrayList<String> matches = new ArrayList<String>();
 
-		Pattern p = Pattern.compile( strRegEx );
+		Pattern p = Pattern.compile( strRegEx, bCaseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE );
 		Matcher m = p.matcher( search );
 
 		while (m.find())
@@ -557,8 +557,8 @@ public final class Util
 
 	/**
 	 * Looks for the first parent opening line, then returns the first later line holding the tag
-	 * opener. A tag on the parent's own line is not seen, because the scan moves on to the next
-	 * line.
+	 * opener, or -1 when a line closes the parent first. A tag on the parent's own line is not
+	 * seen, because the scan moves on to the next line.
 	 */
 	public static int findIndexOfTagWithParent( String strTag, String strParent, List<String> lines )
 	{
@@ -606,6 +606,10 @@ public final class Util
 						return -1;
 					}
 
+				}
+				else if ( p == pTag && pParentEnd.matcher( line ).find() )
+				{
+					return -1;
 				}
 			}
 		}

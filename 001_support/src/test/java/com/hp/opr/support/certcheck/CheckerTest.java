@@ -141,6 +141,16 @@ public class CheckerTest
 	}
 
 	@Test
+	public void gatewayUrlFromABaseUrlWithoutPortHasNoPort() throws Exception
+	{
+		File home = ProgramRun.newPlatformHome();
+		Files.write( new File( home, "conf/web.properties" ).toPath(),
+			"web.base.url=http://gw1.example.com\nweb.context=/opr-web\n".getBytes( StandardCharsets.US_ASCII ) );
+		ProgramRun run = ProgramRun.run( home, Checker.class, "-u", "admin", "-p", "admin" );
+		assertTrue( run.m_out, run.m_out.contains( "Error creating event on GW http://gw1.example.com/opr-web\n" ) );
+	}
+
+	@Test
 	public void wrongPasswordIsRefused() throws Exception
 	{
 		ProgramRun run = check( GW, true, "-u", "admin", "-p", "wrong" );

@@ -303,6 +303,15 @@ public class LogGrabberAnalysisTest
 		assertTrue(read(report("opr-checker.xml_report.html")).contains("<td>Server Type</td><td>Gateway Server<br>Data Processing</td>"));
 	}
 
+	@Test
+	public void checkerWithAShortHornetQVersionAndNoQueueLinesIsSummarizedToTheEnd() throws Exception
+	{
+		File checker = write(new File(m_tmp.getRoot(), "opr-checker.txt"), "opr-checker.pl -all\n<servertype>Gateway Server</servertype>\n"
+			+ "<hornetq Version>HornetQ Server 2.3</hornetq Version>\nBroker: \"gw1\" State: running\nopr.staging.mode.enabled: true\n");
+		run(Collections.<String, String>emptyMap(), null, "-summarizeOPRChecker", checker.getPath(), "-silent");
+		assertTrue(read(report("opr-checker.txt_report.html")).contains("<td>Staging Mode</td><td>true</td>"));
+	}
+
 	/** A view of the lines, in time order. */
 	private TraceView view(String strLines) throws IOException
 	{

@@ -1,6 +1,7 @@
 package com.hp.opr.support.tracegui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,9 @@ public class TraceGUIConfigTest
 		// the file given to -disable is the one configured
 		assertTrue(run("-disable", "opr-backend/x.properties").contains("got area x"));
 		assertEquals("INFO,file", load("opr-backend/x.properties").getProperty("loglevel"));
+		// a file that cannot be loaded is reported, not made
+		run("-enable", "opr-backend/missing.properties");
+		assertFalse(new File(m_home, "opr-backend/missing.properties").exists());
 	}
 
 	@Test

@@ -12,9 +12,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.log4j.Level;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -135,6 +137,11 @@ public class TraceGUIReadTest
 		out.writeInt(99);
 		writeStrings(out, "connection refused");
 		write("forms/x.trc", trc.toByteArray());
+		// a binary trace is read again on refresh
+		TraceView view = new TraceView(null);
+		view.readInFile(new File(m_home, "forms/x.trc").getPath(), null, null, false);
+		view.refresh(false);
+		assertEquals(1, view.getSize());
 		write("forms/System.txt", "0: INF: Mon Jan 15 10:20:30 2024: ovbbccb (123/456): [bbc.cpp:10] started\n"
 			+ "0: ERR: Mon Jan 15 10:21:30 2024: ovbbccb (123/456): [bbc.cpp:20] failed\n"
 			+ "0: WRN: Mon Jan 15 10:22:30 2024: ovbbccb (123/456)\n");
@@ -165,6 +172,22 @@ public class TraceGUIReadTest
 		// ASCII for more than 2 KB, then Latin-1: the whole file decides the charset
 		write("ascii-first.log", "2024-01-15 10:20:30,123 [main] INFO tea\n".repeat(60) + "2024-01-15 10:20:31,123 [main] INFO caf\u00e9\n".repeat(10));
 		assertEquals(10, run("-file", "ascii-first.log", "-match", ".*caf\\u00e9.*").split("\n2024-").length);
+	}
+
+	@Test
+	public void linesSortByLevelOrNameAndACaptureThatCannotOpenStaysOff() throws Exception
+	{
+		TraceView view = new TraceView(null);
+		view.startCapture(new File(m_home, "missing/capture.txt"));
+		view.readInFile(new File(m_home, "a.log").getPath(), null, null, false);
+		assertFalse(view.isCapturing());
+		Filter.sort(Filter.ASCENDING, 2, view.getTraceLines());
+		assertEquals(Arrays.asList(Level.DEBUG, Level.INFO, Level.WARN, Level.ERROR),
+			view.getTraceLines().stream().map(TraceLine::getLevel).collect(Collectors.toList()));
+		// names in the order they were first seen
+		Filter.sort(Filter.ASCENDING, 1, view.getTraceLines());
+		assertEquals(Arrays.asList("main", "main", "worker", "db"),
+			view.getTraceLines().stream().map(line -> view.getName(line.getName())).collect(Collectors.toList()));
 	}
 
 	private static void writeStrings(DataOutputStream out, String... strings) throws IOException

@@ -48,6 +48,12 @@ public class AgentStatusTest
 	}
 
 	@Test
+	public void statusLineWithoutPortGivesTheNodeName()
+	{
+		assertEquals( "n.example.com", new AgentStatus( "n.example.com: (bbc-422) unreachable\n" ).getNodeName() );
+	}
+
+	@Test
 	public void emptyOutputGivesAnEmptyStatus()
 	{
 		AgentStatus status = new AgentStatus( "" );

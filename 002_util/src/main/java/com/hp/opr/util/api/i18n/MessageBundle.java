@@ -48,9 +48,8 @@ public class MessageBundle {
         public String getString(Locale locale) {
             String s = m_bundle.getMessage(m_key, locale);
             if (s == null) {
-                // A key missing from every bundle gives the default with " ;-)" appended, e.g.
-                // "File not found ;-)"; a null default gives "null ;-)".
-                s = m_defaultString + " ;-)";
+                // A key missing from every bundle gives the default as it is.
+                s = m_defaultString;
             }
             return s;
         }

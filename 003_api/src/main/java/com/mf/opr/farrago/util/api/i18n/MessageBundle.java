@@ -43,7 +43,7 @@ public class MessageBundle {
         public String getString(Locale locale) {
             String s = m_bundle.getMessage(m_key, locale);
             if (s == null) {
-                s = m_defaultString + " ;-)";
+                s = m_defaultString;
             }
             return s;
         }

@@ -26,8 +26,8 @@ public class MessageBundleTest
     {
         TestMessages bundle = new TestMessages("TestMessages");
         assertEquals("Hello world", bundle.key("greeting", "Hi {0}").getMessage(Locale.ENGLISH, "world"));
-        assertEquals("Bye ;-)", bundle.key("farewell", "Bye").getString(Locale.ENGLISH));
-        assertEquals("Hi {0} ;-)", new TestMessages("Missing").key("greeting", "Hi {0}").getString());
+        assertEquals("Bye", bundle.key("farewell", "Bye").getString(Locale.ENGLISH));
+        assertEquals("Hi {0}", new TestMessages("Missing").key("greeting", "Hi {0}").getString());
     }
 
     @Test
