@@ -404,7 +404,7 @@ public class XPLConfigurator {
               i++;
             }
             strType = buf.toString();
-            if (strType.equals("File")) {
+            if (strType.equals("File") && i < strValue.length()) {
               buf = new StringBuffer();
               i++;
               while (((c = strValue.charAt(i)) == ' ') || ((c = strValue.charAt(i)) == '"')) {

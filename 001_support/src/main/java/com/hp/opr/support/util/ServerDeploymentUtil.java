@@ -232,10 +232,9 @@ public class ServerDeploymentUtil {
         try {
             BufferedReader bf = new BufferedReader(new StringReader(params));
             String line = null;
-            // Process and vm lines are paired by their order of appearance, not by adjacency. The
-            // nth accepted "process" line takes the nth accepted "vm" line.
+            // A vm line belongs to the process line before it, so a process without a vm line, or
+            // with an empty one, does not shift the pairing of the later processes.
             int procIdx = 0;
-            int vmIdx = 0;
             while ((line = bf.readLine()) != null) {
                 if (line.startsWith("process")) {
                     String[] p = line.split(":");
@@ -249,8 +248,7 @@ public class ServerDeploymentUtil {
                     // With no ':' present, indexOf gives -1, so the whole line is kept.
                     String vm = line.substring(line.indexOf(':') + 1);
                     if (vm != null && vm.length() > 0) {
-                        vmIndex.put(vmIdx, vm.trim());
-                        vmIdx++;
+                        vmIndex.put(procIdx - 1, vm.trim());
                     }
                 }
             }
