@@ -30,7 +30,7 @@ public final class CallStackLogger
       }
       buf.append("\t|");
       // The dash count grows by one per frame, e.g. the third frame from the outside gets "\t|--".
-      addSpaces(lineNum++, buf);
+      addDashes(lineNum++, buf);
       buf.append(stackTrace[i]).append(s_newline);
     }
 
@@ -40,9 +40,9 @@ public final class CallStackLogger
     }
   }
 
-  private static void addSpaces(int numOfSpaces, StringBuffer buf)
+  private static void addDashes(int numOfDashes, StringBuffer buf)
   {
-    for (int i = 0; i < numOfSpaces; i++)
+    for (int i = 0; i < numOfDashes; i++)
     {
       buf.append('-');
     }
