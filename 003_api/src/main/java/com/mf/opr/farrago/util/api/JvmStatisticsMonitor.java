@@ -77,7 +77,7 @@ public class JvmStatisticsMonitor {
         // Truncates to one decimal: 1572864 bytes gives "1.5 MB" and 2097151 gives "1.9 MB". -1,
         // the MemoryUsage value for an undefined size, gives "N/A".
         return bytes == -1 ? NOT_AVAILABLE :
-                (double) (Math.floor((double) bytes / (double) MB * 10.0F) / 10.0D) + " MB";
+                Math.floor((double) bytes / MB * 10.0) / 10.0 + " MB";
     }
 
     // -1 marks an undefined maximum and is passed through unchanged
