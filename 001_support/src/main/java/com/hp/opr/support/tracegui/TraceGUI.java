@@ -236,7 +236,7 @@ public final class TraceGUI {
 			if (TraceView.isZipFile(s_logGrabberDir))
 			{
 				Map<File, Long> filesMap = TraceView.getZipFolderFiles(strFolderIn, s_logGrabberDir, false);
-				files = (File[]) filesMap.keySet().toArray(new File[filesMap.size()]);
+				files = filesMap.keySet().toArray(new File[filesMap.size()]);
 			}
 			else
 			{
@@ -249,8 +249,7 @@ public final class TraceGUI {
 			return new ArrayList<File>();
 		}
 
-		List<File> fileList = Arrays.asList(files);
-		return fileList;
+		return Arrays.asList(files);
 	}
 
 	/**
@@ -1521,8 +1520,7 @@ public final class TraceGUI {
 
 		// The options marked with s_bHPOnly are accepted or hidden according to this system
 		// property, read once before parsing.
-		String value =  System.getProperty("EnableHPOptions", "false");
-		s_bHPOnly = Boolean.parseBoolean(value);
+		s_bHPOnly = Boolean.parseBoolean(System.getProperty("EnableHPOptions", "false"));
 
 		for(int i = 0; i < args.length; i++)
 		{

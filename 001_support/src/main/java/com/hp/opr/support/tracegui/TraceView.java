@@ -81,7 +81,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
   private TraceLine m_lastTraceLine = null;
 	private boolean m_bIncludeFilename = false;
   private long m_lEarliestDate = -1;
-  private long m_lOldestDate = -1;
+  private long m_lLatestDate = -1;
   private long m_lFatal = 0;
   private long m_lError = 0;
   private long m_lWarning = 0;
@@ -229,7 +229,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
     if (strZipFile != null)
     {
       filesMap = getZipFolderFiles(strPath, strZipFile, false);
-      listOfFiles = (File[]) filesMap.keySet().toArray(new File[filesMap.size()]);
+      listOfFiles = filesMap.keySet().toArray(new File[filesMap.size()]);
     } else
     {
       listOfFiles = f.listFiles();      
@@ -506,7 +506,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 		}
 		if (shIdx < m_names.size() && shIdx >= 0)
 		{
-			return (String) m_names.get(shIdx);
+			return m_names.get(shIdx);
 		}
 		else
 		{
@@ -534,7 +534,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 		}
 		if (shIdx < m_apps.size() && shIdx >= 0)
 		{
-			return (String) m_apps.get(shIdx);
+			return m_apps.get(shIdx);
 		}
 		else
 		{
@@ -554,7 +554,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 		}
 		if (shIdx < m_tids.size() && shIdx >= 0)
 		{
-			return (String) m_tids.get(shIdx);
+			return m_tids.get(shIdx);
 		}
 		else
 		{
@@ -574,7 +574,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 		}
 		if (shIdx < m_pids.size() && shIdx >= 0)
 		{
-			return (String) m_pids.get(shIdx);
+			return m_pids.get(shIdx);
 		}
 		else
 		{
@@ -680,7 +680,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
       Iterator<TraceFilter> it = m_filters.iterator();
       while (it.hasNext())
       {
-        TraceFilter filter = (TraceFilter) it.next();
+        TraceFilter filter = it.next();
         if (filter.isActive())
         {
           m_bFiltered = true;
@@ -710,10 +710,10 @@ public class TraceView implements PropertyChangeListener, ActionListener
       Map<String, Map> mapTID = null;
       Map<Short, String> mapText = null;
 
-      mapTID = (Map) mapPID.get(strPID);
+      mapTID = mapPID.get(strPID);
       if (mapTID != null)
       {
-         mapText = (Map) mapTID.get(strTID);
+         mapText = mapTID.get(strTID);
          if (mapText == null)
          {
             mapText = new HashMap<Short, String>();
@@ -748,13 +748,13 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	   Map<Short, String> mapText = null;
 	   String strText = null;
 
-      mapTID = (Map) mapPID.get(strPID);
+      mapTID = mapPID.get(strPID);
       if (mapTID != null)
       {
-         mapText = (Map) mapTID.get(strTID);
+         mapText = mapTID.get(strTID);
          if (mapText != null)
          {
-            strText = (String) mapText.get(shIdx);
+            strText = mapText.get(shIdx);
          }
       }
 
@@ -1597,11 +1597,11 @@ public class TraceView implements PropertyChangeListener, ActionListener
     strMsg = readInString(din);
 				 
     readInString(din);
-      trace.setPID(getPIDIndex((String) idxMap.get(Short.valueOf(shPid))));
-      trace.setTID(getTIDIndex((String) idxMap.get(Short.valueOf(shThread))));
-      trace.setApp(getAppIndex((String) idxMap.get(Short.valueOf(shApp))));
-      trace.setSourceCode((String) idxMap.get(Short.valueOf(shFile)), iLine);
-      trace.setName(getNameIndex((String) idxMap.get(Short.valueOf(shComp))));
+      trace.setPID(getPIDIndex(idxMap.get(Short.valueOf(shPid))));
+      trace.setTID(getTIDIndex(idxMap.get(Short.valueOf(shThread))));
+      trace.setApp(getAppIndex(idxMap.get(Short.valueOf(shApp))));
+      trace.setSourceCode(idxMap.get(Short.valueOf(shFile)), iLine);
+      trace.setName(getNameIndex(idxMap.get(Short.valueOf(shComp))));
       trace.setDate(iDate, iTime);
       trace.setLevel(shLevel);
       trace.setMessage(strMsg);
@@ -1643,7 +1643,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 
       // The TRACEHEADER record for this pid must come earlier in the file. Index 1 of the list is
       // the app, after the host at index 0.
-      List list = (List) idxHeaderMap.get(strPID);
+      List list = idxHeaderMap.get(strPID);
       String strApp = (String) list.get(1);
       String strComp = getIndexText(idxMap, strPID, strTID, shComp);
       trace.setName(getNameIndex(strComp));
@@ -1915,7 +1915,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	      {
 	        return -1;
 	      }
-	      last = m_bKeepAll ? (TraceLine)m_allTraceLines.get(m_allTraceLines.size() - 1) : m_lastTraceLine;
+	      last = m_bKeepAll ? m_allTraceLines.get(m_allTraceLines.size() - 1) : m_lastTraceLine;
 				if (bThreadDump)
 				{
 					// Set the level to the highest level of the entire thread
@@ -1942,15 +1942,15 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	      return m_allTraceLines.size() - 1;
 	    }
 	    incrementCounter(trace.getLevel());
-	    // m_lEarliestDate keeps the smallest stamp seen and m_lOldestDate the largest. -1 means
+	    // m_lEarliestDate keeps the smallest stamp seen and m_lLatestDate the largest. -1 means
 	    // nothing has been stored yet.
 	    if (trace.getDateStamp() < m_lEarliestDate || m_lEarliestDate == -1)
 	    {
 	      m_lEarliestDate = trace.getDateStamp();
 	    }
-	    if (trace.getDateStamp() > m_lOldestDate || m_lOldestDate == -1)
+	    if (trace.getDateStamp() > m_lLatestDate || m_lLatestDate == -1)
 	    {
-	      m_lOldestDate = trace.getDateStamp();
+	      m_lLatestDate = trace.getDateStamp();
 	    }
       if (m_bKeepAll)
       {
@@ -2092,7 +2092,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 	    {
 	      return null;
 	    }
-	    return (TraceLine) traceLines.get(iIndex);
+	    return traceLines.get(iIndex);
 	}
 	
 	private void incrementCounter(Level level)
@@ -2312,7 +2312,7 @@ public class TraceView implements PropertyChangeListener, ActionListener
 		// replace filter if it exists
 		for (int i = 0; i < m_filters.size(); i++)
 		{
-			if (((TraceFilter) m_filters.get(i)).getId() == filter.getId())
+			if (m_filters.get(i).getId() == filter.getId())
 			{
 				m_filters.set(i, filter);
 				return;
@@ -2511,9 +2511,9 @@ public class TraceView implements PropertyChangeListener, ActionListener
 		return new Date(m_lEarliestDate);
 	}
   
-  public Date getOldestDate()
+  public Date getLatestDate()
 	{
-		return new Date(m_lOldestDate);
+		return new Date(m_lLatestDate);
 	}
 	
 	public List<TraceFilter> getFilters()

@@ -99,7 +99,7 @@ public class TrcGuiConfigTable extends AbstractTableModel {
 
     //----------------------------------------------------------------------
     public Object getValueAt(int row, int col) {
-        TrcGuiRow trcguiRow = (TrcGuiRow) m_rows.get(row);
+        TrcGuiRow trcguiRow = m_rows.get(row);
         // Cells beyond a row's stored columns show as empty strings.
         if ((trcguiRow == null) || (col >= trcguiRow.size())) {
             return "";
@@ -176,7 +176,7 @@ public class TrcGuiConfigTable extends AbstractTableModel {
         // The row passed in replaces the matching entry at its new position. The first row stays
         // in place.
         for (int index = 0; index < m_rows.size(); index++) {
-            TrcGuiRow oldRow = (TrcGuiRow) m_rows.get(index);
+            TrcGuiRow oldRow = m_rows.get(index);
             if (row.getId().compareTo(oldRow.getId()) == 0) {
                 if (index > 0) {
                     m_rows.remove(index);
@@ -194,7 +194,7 @@ public class TrcGuiConfigTable extends AbstractTableModel {
         int iIndex = 0;
         int iSize = m_rows.size();
         for (int index = 0; index < m_rows.size(); index++) {
-            TrcGuiRow oldRow = (TrcGuiRow) m_rows.get(index);
+            TrcGuiRow oldRow = m_rows.get(index);
             if (row.getId().compareTo(oldRow.getId()) == 0) {
                 iIndex = index;
             }
@@ -280,7 +280,7 @@ public class TrcGuiConfigTable extends AbstractTableModel {
         locationDoc.appendChild(elRoot);
 
         for (Iterator<TrcGuiRow> it = getRows().iterator(); it.hasNext();) {
-            TrcGuiRow row = (TrcGuiRow) it.next();
+            TrcGuiRow row = it.next();
 
             Element elLocation = locationDoc.createElement(strRootTag);
             Element el = null;
