@@ -84,7 +84,7 @@ public class DynamicTracingRunnable implements Runnable
         Preferences prefs = Preferences.userNodeForPackage( TraceGUIApp.class );
         // The port comes from the user preferences node of the TraceGUIApp package and defaults to
         // 8475. If the port cannot be bound, run() returns.
-        int iPort    =  prefs.getInt( "port", 8475 );
+        int iPort    =  prefs.getInt( "port", TraceGUI.DEFAULT_PORT );
         s_log.debug( "opening socket " + iPort );
         
         try

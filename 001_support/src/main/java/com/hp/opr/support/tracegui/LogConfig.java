@@ -42,7 +42,7 @@ public class LogConfig {
 	private static final String[] s_strLevelKeys = new String[]{"loglevel", "log.level", "level"};
 	
 	// additional log level keys to support
-	private static final String[] s_strExraKeys = new String[]{"ue_loglevel", "cs_loglevel"};
+	private static final String[] s_strExtraKeys = new String[]{"ue_loglevel", "cs_loglevel"};
 	
 	private PropertiesConfiguration m_props;
 	
@@ -286,7 +286,7 @@ public class LogConfig {
 	}
 	
 	private void setExtraLogLevels(String strOldLevel, String strLevel, boolean bAppendSocketLogging){
-		for(String key : s_strExraKeys){
+		for(String key : s_strExtraKeys){
 			setTraceLevel(key, strOldLevel, strLevel, bAppendSocketLogging);
 		}
 	}

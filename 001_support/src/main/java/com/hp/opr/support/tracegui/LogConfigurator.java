@@ -25,7 +25,7 @@ public class LogConfigurator {
 	public static final int MARK_LOGGING = 2;
 
 	private final Map<String, LogConfig> m_logConfig;
-	private int m_iPort = 8475; // default port used for socket appender
+	private int m_iPort = TraceGUI.DEFAULT_PORT; // default port used for socket appender
 	
 	private int					m_iFileSize = 2000;
 	private int					m_iBackupFiles = 10;

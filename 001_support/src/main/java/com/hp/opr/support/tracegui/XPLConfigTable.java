@@ -162,21 +162,20 @@ public class XPLConfigTable extends AbstractTableModel
 	{
 		String strSettingString = "";
 
-		// These literals equal OFF, SUPPORT_STD (0x7), DEVELOPER_STD (0xF) and MAX (0x11F). Any
-		// other value, such as -1, shows as an empty string.
-		if (iSetting == 0)
+		// Any value other than these four, such as -1, shows as an empty string.
+		if (iSetting == XPLConfig.OFF)
 		{
 			strSettingString = m_trcingStrings[0];
 		}
-		else if (iSetting == 0x007)
+		else if (iSetting == XPLConfig.SUPPORT_STD)
 		{
 			strSettingString = m_trcingStrings[1];
 		}
-		else if (iSetting == 0x00f)
+		else if (iSetting == XPLConfig.DEVELOPER_STD)
 		{
 			strSettingString = m_trcingStrings[2];
 		}
-		else if (iSetting == 0x11f)
+		else if (iSetting == XPLConfig.MAX)
 		{
 			strSettingString = m_trcingStrings[3];
 		}

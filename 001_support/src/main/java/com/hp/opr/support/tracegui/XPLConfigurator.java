@@ -316,7 +316,7 @@ public class XPLConfigurator {
             //        <stor>     TRACE "com.hp.opr.stor.STATS" "STATS" Info Warn Verbose;  <location ; stack>
             final int l = strValue.length();
             int num = 0;
-            boolean inQuots = false;
+            boolean inQuotes = false;
             StringBuffer buf = new StringBuffer();
             String comp = null;
             String cat = null;
@@ -327,8 +327,8 @@ public class XPLConfigurator {
             for (i = 0; i < l; i++) {
               final char c = strValue.charAt(i);
               if (c == '"') {
-                inQuots = !inQuots;
-                if (inQuots) {
+                inQuotes = !inQuotes;
+                if (inQuotes) {
                   num++;
                 }
                 else {
@@ -342,7 +342,7 @@ public class XPLConfigurator {
                   buf = new StringBuffer();
                 }
               }
-              else if (inQuots) {
+              else if (inQuotes) {
                 buf.append(c);
               }
             }
@@ -353,25 +353,25 @@ public class XPLConfigurator {
             // word containing a flag name also sets it.
             final String config = strValue.substring(i);
             if (config.contains("Info")) {
-              setting |= 0x1;
+              setting |= XPLConfig.INFO;
             }
             if (config.contains("Warn")) {
-              setting |= 0x2;
+              setting |= XPLConfig.WARN;
             }
             if (config.contains("Error")) {
-              setting |= 0x4;
+              setting |= XPLConfig.ERROR;
             }
             if (config.contains("Developer")) {
-              setting |= 0x8;
+              setting |= XPLConfig.DEVELOPER;
             }
             if (config.contains("Verbose")) {
-              setting |= 0x10;
+              setting |= XPLConfig.VERBOSE;
             }
             if (config.contains("Location")) {
-              setting |= 0x100;
+              setting |= XPLConfig.INC_LOCN;
             }
             if (config.contains("Stack")) {
-              setting |= 0x200;
+              setting |= XPLConfig.INC_STACK;
             }
 
             conf.updateSetting(comp, cat, setting);
