@@ -96,7 +96,7 @@ public final class Checker {
         }
 
         if (commandLine.hasOption("version")) {
-            s_log.info(CertificateCheckerBundle.VERSION.getMessage(Version.getProperty("version.componentVersion")));
+            s_log.info(CertificateCheckerBundle.VERSION.getMessage(Version.getProperty(Version.COMPONENT_VERSION)));
             return false;
         }
 

@@ -167,7 +167,7 @@ public class RestWsAdapter {
     public String getRestURL(String strURL) {
         // Returns null for any status other than 200 and on I/O errors. strURL is appended to the
         // base URL, so it must start with "/".
-        String nodes = null;
+        String content = null;
 
         String getUrl = m_bsmServer + strURL;
         try {
@@ -177,7 +177,7 @@ public class RestWsAdapter {
             HttpResponse response = m_httpClient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             if (response.getStatusLine().getStatusCode() == 200) {
-                nodes = EntityUtils.toString(entity);
+                content = EntityUtils.toString(entity);
             }
             // Consumed on every status, not only 200, so the connection is always released.
             EntityUtils.consume(entity);
@@ -187,7 +187,7 @@ public class RestWsAdapter {
             s_log.error("Error getting response from the server " + getUrl);
         }
 
-        return nodes;
+        return content;
     }
 
     /**

@@ -291,10 +291,10 @@ public class CiResolverUtil {
     		sb.append("Matched Hint Count : ").append(result.getMatchedHintCount()).append('\n');
     		sb.append("Missing Monitor CI : ").append(result.isMissingMonitorCi() ? "Yes" : "No").append('\n');
     		
-    		List<ScoredResult> reslutList = result.getResultList();
-    		if (reslutList != null && !reslutList.isEmpty()) {
+    		List<ScoredResult> resultList = result.getResultList();
+    		if (resultList != null && !resultList.isEmpty()) {
     			sb.append("Result List: ").append('\n');    			
-    			for (ScoredResult sr : reslutList) {
+    			for (ScoredResult sr : resultList) {
     				sb.append("Ci: ").append(sr.getLabel());
     				sb.append(" (").append(sr.getType()).append(':').append(sr.getId()).append(") ");
     				sb.append("Score: ").append(sr.getScore()).append('\n');  				

@@ -2076,7 +2076,7 @@ public final class EventImporter {
                 .hasArg(true).build();
 
         // Bulk Size Option --bulk_size
-        Option pageSizeOption =
+        Option bulkSizeOption =
                 Option.builder(BULK_SIZE_OPTION_SHORT)
                 .desc(EventImporterBundle.BULK_SIZE_DESC.getMessage(m_locale, DEFAULT_BULK_SIZE)).longOpt(BULK_SIZE_OPTION_LONG)
                 .argName(BULK_SIZE).hasArg(true).build();
@@ -2121,7 +2121,7 @@ public final class EventImporter {
         options.addOption(queryOption);
         options.addOption(eventFilterOption);
         options.addOption(viewFilterOption);
-        options.addOption(pageSizeOption);
+        options.addOption(bulkSizeOption);
         options.addOption(timeFactorOption);
         options.addOption(maxSleepTimeOption);
         options.addOption(testOption);

@@ -103,10 +103,8 @@ public class NannyProcessHelper {
     private String[] getRemotingJmxCredentials() {
         final String[] creds = new String[2];
         final SettingUtil settingUtil = new SettingUtil();
-        final String user = settingUtil.retrieveGlobalSetting(JBOSS_CONFIG, JBOSS_REMOTING_USER);
-        creds[0] = user;
-        final String password = settingUtil.retrieveGlobalSetting(JBOSS_CONFIG, JBOSS_REMOTING_PASSWORD);
-        creds[1] = password;
+        creds[0] = settingUtil.retrieveGlobalSetting(JBOSS_CONFIG, JBOSS_REMOTING_USER);
+        creds[1] = settingUtil.retrieveGlobalSetting(JBOSS_CONFIG, JBOSS_REMOTING_PASSWORD);
         return creds;
     }
 
@@ -186,8 +184,7 @@ public class NannyProcessHelper {
             final String password = creds[1];
             MBeanUtils.setCredentials(username, password);
         }
-        final MBeanServerConnection conn = MBeanUtils.getConnection(jmxUrl.toString()).getMBeanServerConnection();
-        return conn;
+        return MBeanUtils.getConnection(jmxUrl.toString()).getMBeanServerConnection();
     }
 
     /**

@@ -261,7 +261,7 @@ public class SettingUtil {
 			}
 		} else {
 			listGlobalSettings(context, isVerbose, bChangesOnly, ctxPrefix);
-			listCustomerSettings(context, 1, isVerbose, bChangesOnly, ctxPrefix, true);
+			listCustomerSettings(context, PlatformConstants.DEFAULT_CUSTOMER_ID, isVerbose, bChangesOnly, ctxPrefix, true);
 			listServerSettings(context, null, isVerbose, bChangesOnly, ctxPrefix);
 		}
 	}

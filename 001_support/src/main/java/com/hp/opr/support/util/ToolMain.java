@@ -1,6 +1,7 @@
 package com.hp.opr.support.util;
 
 import com.hp.bsm.util.DockerAdapter;
+import com.hp.opr.api.PlatformConstants;
 import com.hp.opr.platform.api.PlatformEnvironment;
 import com.mercury.infra.bus.jms.ConnectFailedHandler;
 
@@ -375,7 +376,7 @@ public final class ToolMain {
 						if (args.length == 3) {
 							if (args[1].equals("-name")) {
 								// Without -c, the count is taken for customer 1.
-								new CmdbServicesUtil().getTqlCount(1, args[2]);
+								new CmdbServicesUtil().getTqlCount(PlatformConstants.DEFAULT_CUSTOMER_ID, args[2]);
 							} else {
 								raiseInvalidOrMissingOptionError();
 							}
@@ -398,7 +399,7 @@ public final class ToolMain {
 						if (args.length == 1) {
 							// "opr" and customer 1 are fixed defaults, and only the customer can
 							// be overridden with -c.
-							new CmdbServicesUtil().getCiResolverTqlCount(1, "opr");
+							new CmdbServicesUtil().getCiResolverTqlCount(PlatformConstants.DEFAULT_CUSTOMER_ID, "opr");
 						} else if (args.length == 3) {
 							if (args[1].equals("-c")) {
 								new CmdbServicesUtil().getCiResolverTqlCount(Integer.parseInt(args[2]), "opr");

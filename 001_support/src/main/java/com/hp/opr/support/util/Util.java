@@ -118,7 +118,7 @@ public final class Util
 
 		try
 		{
-			InetAddress address = (InetAddress) s_caller.call(INET_ADDR_GET_BY_NAME, strHostName);
+			InetAddress address = s_caller.call(INET_ADDR_GET_BY_NAME, strHostName);
 			String strCanHostName = address.getCanonicalHostName();
 			String strIPAddress = address.getHostAddress();
 			// Integer division truncates to whole seconds, so 1500 ms prints as 1s and anything
@@ -142,7 +142,7 @@ public final class Util
 	public static String[] findString( String strRegEx, String search, boolean bCaseSensitive, int iGroup )
 	{
 		String[] strArray;
-		ArrayList<String> iMatches = new ArrayList<String>();
+		ArrayList<String> matches = new ArrayList<String>();
 
 		int iFlags = Pattern.MULTILINE | Pattern.UNICODE_CASE;
 
@@ -159,7 +159,7 @@ public final class Util
 		}
 		catch ( PatternSyntaxException e )
 		{
-			strArray = (String[]) ArrayUtils.toArray(new String[0]);
+			strArray = ArrayUtils.toArray(new String[0]);
 			return strArray;
 		}
 
@@ -167,11 +167,11 @@ public final class Util
 
 		while ( m.find() )
 		{
-			iMatches.add( m.group( iGroup ) );
+			matches.add( m.group( iGroup ) );
 			break;
 		}
 
-		strArray = iMatches.toArray(new String[iMatches.size()]);
+		strArray = matches.toArray(new String[matches.size()]);
 		return strArray;
 
 	}
@@ -210,7 +210,7 @@ public final class Util
 
 		for ( int i = 0; i < lines.size(); i++ )
 		{
-			String line = (String)lines.get( i );
+			String line = lines.get( i );
 			Matcher m = p.matcher( line );
 
 			if ( m.find() )
@@ -259,11 +259,11 @@ public final class Util
 	 */
 	public static List<String> findAll( String strRegEx, List<String> lines, boolean bCaseSensitive, int iGroup )
 	{
-		ArrayList<String> iMatches = new ArrayList<String>();
+		ArrayList<String> matches = new ArrayList<String>();
 
 		if ( lines == null )
 		{
-			return iMatches;
+			return matches;
 		}
 
 		int iFlags = Pattern.MULTILINE | Pattern.UNICODE_CASE;
@@ -281,23 +281,23 @@ public final class Util
 		}
 		catch ( PatternSyntaxException e )
 		{
-			return iMatches;
+			return matches;
 		}
 
 		for ( int i = 0; i < lines.size(); i++ )
 		{
-			String line = (String)lines.get( i );
+			String line = lines.get( i );
 			Matcher m = p.matcher( line );
 
 			while ( m.find() )
 			{
 
-				iMatches.add( m.group( iGroup ) );
+				matches.add( m.group( iGroup ) );
 
 			}
 		}
 
-		return iMatches;
+		return matches;
 
 	}
 
@@ -352,7 +352,7 @@ public final class Util
 		}
 		catch ( PatternSyntaxException e )
 		{
-			results = (String[]) ArrayUtils.toArray(new String[0]);
+			results = ArrayUtils.toArray(new String[0]);
 			return results;
 		}
 
@@ -360,7 +360,7 @@ public final class Util
 		{
 			for ( int i = 0; i < lines.size(); i++ )
 			{
-				String line = (String)lines.get( i );
+				String line = lines.get( i );
 				Matcher m = p.matcher( line );
 
 				while ( m.find() )
@@ -395,7 +395,7 @@ public final class Util
 
 		if ( lines == null )
 		{
-			results = (String[]) ArrayUtils.toArray(new String[0]);
+			results = ArrayUtils.toArray(new String[0]);
 			return results;
 		}
 
@@ -405,13 +405,13 @@ public final class Util
 		}
 		catch ( PatternSyntaxException e )
 		{
-			results = (String[]) ArrayUtils.toArray(new String[0]);
+			results = ArrayUtils.toArray(new String[0]);
 			return results;
 		}
 
 		for ( int i = 0; i < lines.size(); i++ )
 		{
-			String line = (String)lines.get( i );
+			String line = lines.get( i );
 			Matcher m = p.matcher( line );
 
 			if ( m.find() )
@@ -439,13 +439,13 @@ public final class Util
 			}
 			catch ( PatternSyntaxException e )
 			{
-				results = (String[]) ArrayUtils.toArray(new String[0]);
+				results = ArrayUtils.toArray(new String[0]);
 				return results;
 			}
 			int i = 0;
 			for ( ; i < lines.size(); i++ )
 			{
-				String line = (String)lines.get( i );
+				String line = lines.get( i );
 				Matcher m = p.matcher( line );
 
 				if ( m.find() )
@@ -464,13 +464,13 @@ public final class Util
 			}
 			catch ( PatternSyntaxException e )
 			{
-				results = (String[]) ArrayUtils.toArray(new String[0]);
+				results = ArrayUtils.toArray(new String[0]);
 				return results;
 			}
 
 			for ( ; i < lines.size(); i++ )
 			{
-				String line = (String)lines.get( i );
+				String line = lines.get( i );
 				Matcher m = p.matcher( line );
 
 				if ( m.find() )
@@ -536,7 +536,7 @@ public final class Util
 
 			for ( int i = 0; i < lines.size(); i++ )
 			{
-				String line = (String)lines.get( i );
+				String line = lines.get( i );
 				Matcher m = p.matcher( line );
 
 				if ( m.find() )
@@ -588,7 +588,7 @@ public final class Util
 
 			for ( int i = 0; i < lines.size(); i++ )
 			{
-				String line = (String)lines.get( i );
+				String line = lines.get( i );
 				Matcher m = p.matcher( line );
 
 				if ( m.find() )
@@ -659,13 +659,13 @@ public final class Util
 			}
 			catch ( PatternSyntaxException e )
 			{
-				results = (String[]) ArrayUtils.toArray(new String[0]);
+				results = ArrayUtils.toArray(new String[0]);
 				return results;
 			}
 
 			for ( int i = iStart; i < lines.size(); i++ )
 			{
-				String line = (String)lines.get( i );
+				String line = lines.get( i );
 				Matcher m = p.matcher( line );
 
 				if ( m.find() )
