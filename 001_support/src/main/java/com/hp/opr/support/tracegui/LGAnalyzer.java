@@ -1028,7 +1028,7 @@ public class LGAnalyzer
         }
 
         int[] hotfixes = Util.findLines( "hotfix", lines, false );
-        // the rows of the lines given, also when the versions are read again
+        // start afresh, so reading the versions again does not repeat the hotfix rows
         m_strLGOMiHotfixHTML = "";
         for( int iHotfix : hotfixes )
         {
